@@ -799,7 +799,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener 
 
 				intent.putExtra("name", newname);
 			}
-			intent.setClass(this, AboutActivity.class);
+			intent.setClass(this, NewAboutActivity.class);
 			vNewsMain = getLocalActivityManager().startActivity(name,
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
 					.getDecorView();

@@ -257,6 +257,7 @@ public class MyService  extends Service {
 				}
 		}
 		};
+		mTimer.schedule(mTimerTask, 1000, 60000);
 	}
 	
 	public static String DownloadPic(String filePath,String saveFilePath) {

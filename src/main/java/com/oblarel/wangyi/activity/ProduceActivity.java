@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.oblarel.wangyi.ansyimage.BitmapCache1;
 import com.oblarel.wangyi.ansyimage.ImageLoader;
 import com.oblarel.wangyi.appbywta.R;
-import com.oblarel.wangyi.utility.AsyncImageLoader;
 import com.oblarel.wangyi.utility.DataHelper;
 import com.oblarel.wangyi.utility.HttpDataUtils;
 import com.oblarel.wangyi.utility.NetUtil;
@@ -55,7 +54,7 @@ public class ProduceActivity extends BaseActivity {
     private List<Products> mData = new ArrayList<Products>();
     private List<Products> newData = new ArrayList<Products>();
 
-    private AsyncImageLoader asyncImageLoader;
+    private ImageLoader asyncImageLoader;
     private MyThreadTou threadTou;
 
     public MyHandler myHandler;

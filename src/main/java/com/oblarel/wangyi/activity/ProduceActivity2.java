@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.oblarel.wangyi.ansyimage.BitmapCache1;
 import com.oblarel.wangyi.ansyimage.ImageLoader;
 import com.oblarel.wangyi.appbywta.R;
-import com.oblarel.wangyi.utility.AsyncImageLoader;
 import com.oblarel.wangyi.utility.DataHelper;
 import com.oblarel.wangyi.utility.HttpDataUtils;
 import com.oblarel.wangyi.utility.NetUtil;
@@ -47,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProduceActivity2 extends BaseActivity {
-	private AsyncImageLoader asyncImageLoader;
+	private ImageLoader asyncImageLoader;
 	private MyListView mListView;
 	private int maxPage;
 	private int number;

@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.oblarel.wangyi.ansyimage.ImageLoader;
 import com.oblarel.wangyi.appbywta.R;
-import com.oblarel.wangyi.utility.AsyncImageLoader;
 import com.oblarel.wangyi.utility.DataHelper;
 import com.oblarel.wangyi.utility.HttpDataUtils;
 import com.oblarel.wangyi.utility.NetUtil;
@@ -143,8 +142,8 @@ public class TopicNews1 extends BaseActivity {
 		if (newData == null || newData.size() == 0) { // 没有读到数据时按blocks_id重新读取
 			newData = readSqliteNewInfo("news", listing, 1, 10, null,
 					"blocks_id", 0); // 首次读取数据库数据
-			mData = newData;
 		}
+		mData = newData;
 		if (imgNew != null && imgNew.size() != 0) {
 			imgNews = imgNew;
 			initPagerChild();
@@ -507,7 +506,7 @@ public class TopicNews1 extends BaseActivity {
 				view = getLayoutInflater().inflate(R.layout.page_view, null);
 				imageview = (ImageView) view.findViewById(R.id.iv);
 				imageview.setScaleType(ImageView.ScaleType.FIT_XY);
-				ImageLoder1 mImageLoader = new ImageLoder1(this);
+				ImageLoader mImageLoader = new ImageLoader(this);
 				imageview.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.gallery_default_img));
 				String imagelurl = imgNews.get(i).getImageurl().toString();
@@ -949,7 +948,7 @@ public class TopicNews1 extends BaseActivity {
 	private ImageView imageView_1;
 	private ImageView imageView_2;
 	private ImageView imageView_3;
-	private AsyncImageLoader asyncImageLoader;
+	private ImageLoader asyncImageLoader;
 	Bitmap mDefautBitmap;
 	private DownloadTaskMain downloadTask;
 	private boolean flag;

@@ -108,6 +108,7 @@ public class WebActivity extends BaseActivity implements
 	};
 	String path;
 	News news;
+	Products products = null;
 	Cursor cursor = null;
 	private List<News> mData = new ArrayList<News>();
 	private List<Products> mDatas = new ArrayList<Products>();

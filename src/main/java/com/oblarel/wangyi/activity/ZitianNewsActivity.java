@@ -985,12 +985,12 @@ public class ZitianNewsActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             String name = getLocalActivityManager().getCurrentId();
             // 在关于页拦截回退键，使其返回原网页
-            if (AboutActivity.webView != null) {
-                String url_GuanYu = AboutActivity.webView.getUrl();
+            if (NewAboutActivity.webView != null) {
+                String url_GuanYu = NewAboutActivity.webView.getUrl();
                 if (url_GuanYu != null) {
                     if (url_GuanYu.endsWith("api")) {
-                        AboutActivity.webView.clearHistory();
-                        AboutActivity.load();
+                        NewAboutActivity.webView.clearHistory();
+                        NewAboutActivity.load();
                         return true;
                     } else if (url_GuanYu.contains("appid")
                             && url_GuanYu
@@ -1031,8 +1031,8 @@ public class ZitianNewsActivity extends BaseActivity {
                         return true;
                     } else {
                         // 是否是可以返回的网页
-                        if (AboutActivity.webView.canGoBack()) {
-                            AboutActivity.webView.goBack();
+                        if (NewAboutActivity.webView.canGoBack()) {
+                            NewAboutActivity.webView.goBack();
                             return true;
                         }
                     }

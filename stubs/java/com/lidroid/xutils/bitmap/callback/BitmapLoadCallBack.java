@@ -1,0 +1,18 @@
+// Stand-in for xUtils' BitmapLoadCallBack (not served here): BitmapUtils reports a load to it on the UI thread.
+package com.lidroid.xutils.bitmap.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+
+public abstract class BitmapLoadCallBack<T extends View> {
+	public abstract void onLoadStarted(T container, String uri, BitmapDisplayConfig config);
+
+	public abstract void onLoadCompleted(T container, String uri, Bitmap bitmap,
+			BitmapDisplayConfig config, BitmapLoadFrom from);
+
+	/** failedDrawable may be null. */
+	public abstract void onLoadFailed(T container, String uri, Drawable failedDrawable);
+}

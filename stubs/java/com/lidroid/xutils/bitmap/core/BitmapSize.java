@@ -1,0 +1,25 @@
+// Stand-in for xUtils' BitmapSize (not served here): a width and height in pixels.
+package com.lidroid.xutils.bitmap.core;
+
+public class BitmapSize {
+	private final int width;
+	private final int height;
+
+	public BitmapSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	@Override
+	public String toString() {
+		return width + "x" + height;
+	}
+}
