@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Formatter;
@@ -21,16 +25,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.oblarel.wangyi.Host;
 import com.oblarel.wangyi.appbywta.R;
 import com.oblarel.wangyi.jiaoliu.ExchangeActivity;
 import com.oblarel.wangyi.usercenter.LoginActivity;
+import com.zf.myzxing.CaptureActivity;
+import com.zf.myzxing.ResultActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Before;
@@ -173,6 +185,33 @@ public class FrameTest {
 		z.findViewById(R.id.releativeupdate).performClick();
 		assertEquals("您的软件低于最新版本，请及时升级",
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void qrEntryDecodesAPickedCodeIntoAContact() throws Exception {
+		ZitianNewsActivity z = frame("First", "First");
+		z.findViewById(R.id.image_set).performClick();
+		z.findViewById(R.id.releativezxing).performClick();
+		CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, next()).setup().get();
+		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		BitMatrix m = new QRCodeWriter().encode("MECARD:N:张三;TEL:01012345678;CELL:13900000000;ADR:北京;;", BarcodeFormat.QR_CODE, 200, 200,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		File f = new File(app.getCacheDir(), "qr.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		ResultActivity r = Robolectric.buildActivity(ResultActivity.class, next()).setup().get();
+		Host.until(() -> ((TextView) r.findViewById(R.id.name)).getText().length() > 0);
+		assertEquals("张三", ((TextView) r.findViewById(R.id.name)).getText().toString());
+		assertEquals("01012345678", ((TextView) r.findViewById(R.id.tel)).getText().toString());
 	}
 
 	@Test
