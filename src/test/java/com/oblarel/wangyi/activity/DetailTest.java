@@ -23,6 +23,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import com.oblarel.wangyi.Host;
 import com.oblarel.wangyi.appbywta.R;
@@ -203,8 +204,9 @@ public class DetailTest {
 		Intent show = next();
 		assertEquals(ShowWebImageActivity.class.getName(), show.getComponent().getClassName());
 		final ShowWebImageActivity s = Robolectric.buildActivity(ShowWebImageActivity.class, show).setup().get();
-		Host.until(() -> s.imageView.getDrawable() != null);
-		Bitmap b = ((BitmapDrawable) s.imageView.getDrawable()).getBitmap();
+		final ImageView shown = (ImageView) s.findViewById(R.id.imageView);
+		Host.until(() -> shown.getDrawable() != null);
+		Bitmap b = ((BitmapDrawable) shown.getDrawable()).getBitmap();
 		assertEquals("32x48", b.getWidth() + "x" + b.getHeight());
 	}
 
