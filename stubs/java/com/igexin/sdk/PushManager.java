@@ -5,27 +5,20 @@ import android.content.Context;
 
 public class PushManager {
 	private static final PushManager INSTANCE = new PushManager();
-
-	private Context appContext;
-	private Tag[] tags = new Tag[0];
-
-	private PushManager() {
-	}
+	private Context context;
+	private Tag[] tags;
 
 	public static PushManager getInstance() {
 		return INSTANCE;
 	}
 
-	public synchronized void initialize(Context context) {
-		if (context != null) {
-			Context app = context.getApplicationContext();
-			appContext = app != null ? app : context;
-		}
+	public void initialize(Context context) {
+		this.context = context;
 	}
 
 	/** Returns 0 (success). */
-	public synchronized int setTag(Context context, Tag[] tags) {
-		this.tags = tags != null ? tags.clone() : new Tag[0];
+	public int setTag(Context context, Tag[] tags) {
+		this.tags = tags;
 		return 0;
 	}
 }

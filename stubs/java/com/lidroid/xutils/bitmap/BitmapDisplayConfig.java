@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.lidroid.xutils.bitmap.core.BitmapSize;
 
 public class BitmapDisplayConfig {
-	private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
+	private Bitmap.Config bitmapConfig;
 	private BitmapSize bitmapMaxSize;
 
 	public Bitmap.Config getBitmapConfig() {
@@ -17,7 +17,6 @@ public class BitmapDisplayConfig {
 		this.bitmapConfig = bitmapConfig;
 	}
 
-	/** Null until set: BitmapUtils then uses the screen size. */
 	public BitmapSize getBitmapMaxSize() {
 		return bitmapMaxSize;
 	}

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.bitmap.BitmapCommonUtils;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.SimpleBitmapLoadCallBack;
 import com.oblarel.wangyi.activity.ZitianNewsActivity;
 import com.oblarel.wangyi.ansyimageutil.FileManager;
 import com.oblarel.wangyi.appbywta.R;
@@ -43,7 +46,10 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		String mypicPath = sharedPrefrences.getString("mypicPath", "");
 		user_iv.setImageResource(R.drawable.touxiang);
 		if (!mypicPath.equals("")) {
-			new BitmapUtils(this, FileManager.getSaveFilePath(), 0.5f).display(user_iv, mypicPath, null, null);
+			BitmapDisplayConfig config = new BitmapDisplayConfig();
+			config.setBitmapMaxSize(BitmapCommonUtils.getScreenSize(this));
+			new BitmapUtils(this, FileManager.getSaveFilePath(), 0.5f).display(user_iv, mypicPath, config,
+					new SimpleBitmapLoadCallBack<ImageView>());
 		}
 	}
 
