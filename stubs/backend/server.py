@@ -1,5 +1,5 @@
 """Stand-in for the app's backend: the remote JSON API (Default.aspx?type=...) and the web
-pages/files (/163/*.aspx, /plugins/OnePage.aspx, /upload, /head) that the app reaches under
+pages/files (/163/*.aspx, /plugins/OnePage.aspx, /upload, /head, /DownLoad) that the app reaches under
 its many *.example host names. Every answer is computed from data.json and the requests.
 
 Run:  python3 stubs/backend/server.py <datadir>      (e.g. target/backend; created if missing)
@@ -8,7 +8,7 @@ pages/files on 127.0.0.1:8282 until killed, printing "backend ready" once both l
 <datadir>/backend.log gets one line per request, and "SMS <phone> <code>" for every code the
 stand-in SMS gateway "sends". Point the JVM at stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
 """
-import hashlib, html, json, os, random, re, socket, sqlite3, struct, sys, threading, time, zlib
+import hashlib, html, io, json, os, random, re, socket, sqlite3, struct, sys, threading, time, zipfile, zlib
 from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 from urllib.parse import urlsplit, parse_qs
 
@@ -208,6 +208,12 @@ def center(bid):
 def web(path, q, files, post):
     if re.fullmatch(r'/upload/[\w.-]+\.png', path):
         return 200, 'image/png', PNG
+    m = re.fullmatch(r'/DownLoad/(\d+)/apk', path)
+    if m:  # an app's package: no app is built here, so a zip that only names it
+        b = io.BytesIO()
+        with zipfile.ZipFile(b, 'w') as z:
+            z.writestr('AndroidManifest.xml', '<manifest package="app%s"/>' % m[1])
+        return 200, 'application/vnd.android.package-archive', b.getvalue()
     m = re.fullmatch(r'/head/(\d+)\.jpg', path)
     if m and os.path.exists(os.path.join(D, 'head', m[1] + '.jpg')):
         return 200, 'image/jpeg', open(os.path.join(D, 'head', m[1] + '.jpg'), 'rb').read()

@@ -2,28 +2,28 @@ package com.zf.myzxing;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.oblarel.wangyi.appbywta.R;
 
 /**
- * 二维码扫描：选取含二维码的图片解码（相机预览属设备，此处不重建），结果交给 ResultActivity
+ * 二维码扫描：打开相机预览，逐帧解码，识别后提示音并把结果交给 ResultActivity
  */
-public class CaptureActivity extends Activity {
+public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-	private static final int PICK_IMAGE = 1;
+	private Camera camera;
+	private SurfaceHolder holder;
+	private boolean hasSurface;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,56 +35,80 @@ public class CaptureActivity extends Activity {
 				finish();
 			}
 		});
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		startActivityForResult(intent, PICK_IMAGE);
+		holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		holder.addCallback(this);
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != PICK_IMAGE || resultCode != RESULT_OK || data == null) {
-			finish();
-			return;
+	protected void onResume() {
+		super.onResume();
+		camera = Camera.open();
+		camera.setPreviewCallback(this);
+		if (hasSurface) {
+			startPreview();
 		}
-		String result = decode(BitmapFactory.decodeFile(getPath(data.getData())));
-		if (result == null) {
-			Toast.makeText(this, "未识别到二维码", Toast.LENGTH_SHORT).show();
-		} else {
-			Intent intent = new Intent(this, ResultActivity.class);
-			intent.putExtra("result", result);
-			startActivity(intent);
-		}
-		finish();
 	}
 
-	private String getPath(Uri uri) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String path = null;
-		Cursor c = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		if (c != null) {
-			if (c.moveToFirst()) {
-				path = c.getString(0);
-			}
-			c.close();
-		}
-		return path;
+	@Override
+	protected void onPause() {
+		super.onPause();
+		camera.setPreviewCallback(null);
+		camera.stopPreview();
+		camera.release();
+		camera = null;
 	}
 
-	public static String decode(Bitmap bitmap) {
-		if (bitmap == null) {
-			return null;
-		}
-		int width = bitmap.getWidth(), height = bitmap.getHeight();
-		int[] pixels = new int[width * height];
-		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+	private void startPreview() {
 		try {
-			return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(width, height, pixels)))).getText();
+			camera.setPreviewDisplay(holder);
+			camera.startPreview();
 		} catch (Exception e) {
-			return null;
+			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		hasSurface = true;
+		if (camera != null) {
+			startPreview();
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		hasSurface = false;
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		String result;
+		try {
+			result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+					data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
+		} catch (Exception e) {
+			return; // 这一帧没有二维码
+		}
+		camera.setPreviewCallback(null);
+		MediaPlayer beep = MediaPlayer.create(this, R.raw.beep);
+		if (beep != null) {
+			beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+			beep.start();
+		}
+		Intent intent = new Intent(this, ResultActivity.class);
+		intent.putExtra("result", result);
+		startActivity(intent);
+		finish();
 	}
 }

@@ -51,7 +51,7 @@ public class ResultActivity extends Activity {
 	public void getjson() {
 
 		try {
-			for (int i = 0; i < temp.length - 1; i++) {
+			for (int i = 0; i < temp.length; i++) {
 
 				if (temp[i].contains("N")) {
 					int begin = temp[i].indexOf("N");
@@ -75,7 +75,6 @@ public class ResultActivity extends Activity {
 							cellphone = "";
 						} else {
 							 cellphone = temp[i].substring(begin + 5).trim();
-							 Toast.makeText(this, cellphone, 0).show();
 						}
 					}
 				} else if (temp[i].contains("ADR")) {

@@ -3,17 +3,22 @@ package com.oblarel.wangyi.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.oblarel.wangyi.ansyimage.ImageLoader;
 import com.oblarel.wangyi.appbywta.R;
 
+import java.io.File;
+
 /**
- * 推送消息“下载应用”：显示消息框，确认后打开下载地址
+ * 推送消息“下载应用”：显示消息框，确认后把应用下载到存储卡并提示安装
  */
 public class DownLoadActivity extends Activity implements View.OnClickListener {
 
@@ -36,9 +41,30 @@ public class DownLoadActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.confirm) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("DownloadAddress"))));
+		if (v.getId() != R.id.confirm) {
+			finish();
+			return;
 		}
-		finish();
+		v.setEnabled(false);
+		final String savePath = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/download/"
+				+ getIntent().getStringExtra("AppName") + ".apk";
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return MyService.DownloadPic(getIntent().getStringExtra("DownloadAddress"), savePath);
+			}
+
+			@Override
+			protected void onPostExecute(String path) {
+				if (path == null) {
+					Toast.makeText(DownLoadActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+				} else {
+					Intent install = new Intent(Intent.ACTION_VIEW);
+					install.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+					startActivity(install);
+				}
+				finish();
+			}
+		}.execute();
 	}
 }

@@ -6,21 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Formatter;
+import android.hardware.Camera;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,11 +36,11 @@ import com.zf.myzxing.CaptureActivity;
 import com.zf.myzxing.ResultActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -53,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start, the frame's tabs and menus, the settings panel, the expiry check, the one-page and the page routing. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,30 +188,41 @@ public class FrameTest {
 	}
 
 	@Test
-	public void qrEntryDecodesAPickedCodeIntoAContact() throws Exception {
+	public void qrScanDecodesAPreviewFrameIntoAContact() throws Exception {
 		ZitianNewsActivity z = frame("First", "First");
 		z.findViewById(R.id.image_set).performClick();
 		z.findViewById(R.id.releativezxing).performClick();
 		CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, next()).setup().get();
-		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		BitMatrix m = new QRCodeWriter().encode("MECARD:N:张三;TEL:01012345678;CELL:13900000000;ADR:北京;;", BarcodeFormat.QR_CODE, 200, 200,
+		SurfaceView preview = (SurfaceView) c.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(preview.getHolder()); // the device's preview surface is ready
+		}
+		Camera camera = ReflectionHelpers.getField(c, "camera");
+		assertTrue(shadowOf(camera).isPreviewing());
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 0xFF);
+		shadowOf(camera).invokePreviewCallback(frame);
+		assertNull(next());
+		BitMatrix m = new QRCodeWriter().encode("MECARD:N:张三;TEL:01012345678;CELL:13900000000;ADR:北京;;", BarcodeFormat.QR_CODE, 240, 240,
 				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 200; x++) {
-			for (int y = 0; y < 200; y++) {
-				b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+		for (int x = 0; x < 240; x++) {
+			for (int y = 0; y < 240; y++) {
+				frame[y * size.width + x] = m.get(x, y) ? 0 : (byte) 0xFF;
 			}
 		}
-		File f = new File(app.getCacheDir(), "qr.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		shadowOf(camera).invokePreviewCallback(frame);
+		assertTrue(c.isFinishing());
 		ResultActivity r = Robolectric.buildActivity(ResultActivity.class, next()).setup().get();
 		Host.until(() -> ((TextView) r.findViewById(R.id.name)).getText().length() > 0);
 		assertEquals("张三", ((TextView) r.findViewById(R.id.name)).getText().toString());
 		assertEquals("01012345678", ((TextView) r.findViewById(R.id.tel)).getText().toString());
+		assertEquals("13900000000", ((TextView) r.findViewById(R.id.cell)).getText().toString());
+		assertEquals("北京", ((TextView) r.findViewById(R.id.address)).getText().toString());
+		r.findViewById(R.id.addtomyphone).performClick();
+		Intent add = next();
+		assertEquals("android.intent.action.INSERT_OR_EDIT", add.getAction());
+		assertEquals("13900000000", add.getStringExtra("secondary_phone"));
 	}
 
 	@Test

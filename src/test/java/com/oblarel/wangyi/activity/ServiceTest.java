@@ -1,6 +1,7 @@
 package com.oblarel.wangyi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblarel.wangyi.Host;
@@ -17,6 +20,10 @@ import com.oblarel.wangyi.appbywta.R;
 import com.oblarel.wangyi.utility.Utils;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.TimerTask;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,23 +31,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The background service: the splash image it saves and the push notices it polls, and the download notice's page. */
+/** The background service: the splash image it replaces and the push notices it polls, and the download notice's box. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
+	static final String DOWNLOAD = "http://download.appbuilder.example:8282/DownLoad/27096/apk";
 	final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void serviceSavesSplashImageAndShowsPolledNotice() throws Exception {
+	public void serviceReplacesChangedSplashAndTurnsNoticesIntoNotifications() throws Exception {
 		Host.awaitBackend();
-		final File splash = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/wta/splash.png");
+		File dir = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/wta");
+		File old = new File(dir, "old.png"), splash = new File(dir, "splash.png");
+		dir.mkdirs();
+		Files.write(old.toPath(), new byte[] { 1, 2, 3 });
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
 		Host.until(() -> splash.length() > 0 && !shadowOf(nm).getAllNotifications().isEmpty());
+		ReflectionHelpers.<TimerTask>getField(service.get(), "mTimerTask").run(); // the poll's next period
 		service.destroy();
+		assertFalse(old.exists());
 		assertTrue(Utils.IsImage(splash.getPath()));
-		// each notice is handed out once: the start's fetch takes the first, the poll shows the next
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		// each notice is handed out once: the start's fetch takes the first, each poll the next
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(2, shown.size());
+		Notification n = shown.get(0);
 		assertEquals("新品上架", ((TextView) n.contentView.apply(app, null).findViewById(R.id.title)).getText().toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ZitianNewsActivity.class.getName(), open.getComponent().getClassName());
@@ -48,19 +64,32 @@ public class ServiceTest {
 		assertEquals("produce", open.getStringExtra("mykind"));
 		assertEquals("2001", open.getStringExtra("id"));
 		assertEquals("notice", open.getStringExtra("notice"));
+		Intent box = shadowOf(shown.get(1).contentIntent).getSavedIntent();
+		assertEquals(DownLoadActivity.class.getName(), box.getComponent().getClassName());
+		assertEquals(DOWNLOAD, box.getStringExtra("DownloadAddress"));
+		// the next start shows the new splash image
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(((ImageView) main.findViewById(R.id.iv)).getDrawable() instanceof BitmapDrawable);
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
-	public void downloadNoticeOpensItsAddressOnConfirm() {
-		Intent in = new Intent().putExtra("BoxTitle", "新版应用").putExtra("BoxContent", "立即体验")
+	public void downloadNoticeDownloadsTheAppAndOffersToInstallIt() throws Exception {
+		Host.awaitBackend();
+		Intent in = new Intent().putExtra("BoxTitle", "九维商城").putExtra("BoxContent", "购物更方便")
 				.putExtra("LeftBtnName", "以后再说").putExtra("RightBtnName", "下载")
-				.putExtra("DownloadAddress", "http://download.appbuilder.example/DownLoad/27095/apk");
+				.putExtra("DownloadAddress", DOWNLOAD).putExtra("AppName", "九维商城");
 		DownLoadActivity d = Robolectric.buildActivity(DownLoadActivity.class, in).setup().get();
-		assertEquals("新版应用", ((TextView) d.findViewById(R.id.title)).getText().toString());
+		assertEquals("九维商城", ((TextView) d.findViewById(R.id.title)).getText().toString());
 		d.findViewById(R.id.confirm).performClick();
-		Intent view = shadowOf(d).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://download.appbuilder.example/DownLoad/27095/apk", view.getDataString());
-		assertTrue(d.isFinishing());
+		Host.until(d::isFinishing);
+		Intent install = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/download/九维商城.apk"), apk);
+		try (ZipFile zip = new ZipFile(apk)) {
+			assertTrue(zip.getEntry("AndroidManifest.xml") != null);
+		}
 	}
 }
