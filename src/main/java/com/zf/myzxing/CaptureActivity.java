@@ -22,6 +22,7 @@ import com.oblarel.wangyi.appbywta.R;
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
 	private Camera camera;
+	private Camera.Size previewSize;
 	private SurfaceHolder holder;
 	private boolean hasSurface;
 
@@ -44,6 +45,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	protected void onResume() {
 		super.onResume();
 		camera = Camera.open();
+		previewSize = camera.getParameters().getPreviewSize();
 		camera.setPreviewCallback(this);
 		if (hasSurface) {
 			startPreview();
@@ -87,11 +89,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		Camera.Size size = camera.getParameters().getPreviewSize();
+		int width = previewSize.width, height = previewSize.height;
 		String result;
 		try {
 			result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
-					data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
+					data, width, height, 0, 0, width, height, false)))).getText();
 		} catch (Exception e) {
 			return; // 这一帧没有二维码
 		}
