@@ -5,8 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -22,12 +20,12 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.oblarel.wangyi.ansyimageutil.FileManager;
+import com.oblarel.wangyi.utility.HttpDataUtils;
 
 /**
  * ImageLoader:异步加载图片，先查内存缓存，再查文件缓存，最后从网络下载
  */
 public class ImageLoader {
-	private static final int TIMEOUT = 10000;
 	private static final int MAX_SIDE = 1024; // 解码后的最大边长
 	private static final BitmapCache1 memoryCache = new BitmapCache1();
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3,
@@ -113,7 +111,7 @@ public class ImageLoader {
 			if (onlyFromCache) {
 				return null;
 			}
-			byte[] data = download(url);
+			byte[] data = HttpDataUtils.getBytes(url);
 			if (data == null) {
 				return null;
 			}
@@ -128,21 +126,6 @@ public class ImageLoader {
 		} catch (Throwable e) { // 包括 OutOfMemoryError
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	private static byte[] download(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setInstanceFollowRedirects(true);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			return read(conn.getInputStream());
-		} finally {
-			conn.disconnect();
 		}
 	}
 

@@ -18,10 +18,19 @@ public class HttpDataUtils {
 	}
 
 	private static String get(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setRequestMethod("GET");
+			byte[] data = getBytes(url);
+			return data == null ? null : new String(data, "UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** GET 的原始数据，状态码不是 200 时返回 null */
+	public static byte[] getBytes(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -35,14 +44,9 @@ public class HttpDataUtils {
 				out.write(buf, 0, len);
 			}
 			in.close();
-			return new String(out.toByteArray(), "UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			return out.toByteArray();
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
 	}
 }
