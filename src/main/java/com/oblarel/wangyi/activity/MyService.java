@@ -242,7 +242,7 @@ public class MyService  extends Service {
 							intent.putExtra("AppName", mynotices.get(i).getMyAction().getAppName());
 						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),0,intent,
+						PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),messageNotificationID,intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 						
 						RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);

@@ -48,23 +48,29 @@ public class ServiceTest {
 		Files.write(old.toPath(), new byte[] { 1, 2, 3 });
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
-		Host.until(() -> splash.length() > 0 && !shadowOf(nm).getAllNotifications().isEmpty());
-		ReflectionHelpers.<TimerTask>getField(service.get(), "mTimerTask").run(); // the poll's next period
+		Host.until(() -> splash.length() > 0 && service.get().messageNotificationID > 1);
+		TimerTask poll = ReflectionHelpers.getField(service.get(), "mTimerTask");
+		poll.run(); // the poll's next periods
+		poll.run();
 		service.destroy();
 		assertFalse(old.exists());
 		assertTrue(Utils.IsImage(splash.getPath()));
-		// each notice is handed out once: the start's fetch takes the first, each poll the next
+		// each notice is handed out once: the start's fetch takes the first, each poll the next;
+		// each notification opens its own item
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
-		assertEquals(2, shown.size());
-		Notification n = shown.get(0);
-		assertEquals("新品上架", ((TextView) n.contentView.apply(app, null).findViewById(R.id.title)).getText().toString());
-		Intent open = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals(ZitianNewsActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("detail", open.getStringExtra("First"));
-		assertEquals("produce", open.getStringExtra("mykind"));
-		assertEquals("2001", open.getStringExtra("id"));
-		assertEquals("notice", open.getStringExtra("notice"));
-		Intent box = shadowOf(shown.get(1).contentIntent).getSavedIntent();
+		assertEquals(3, shown.size());
+		String[][] items = { { "今日要闻", "First", "1004" }, { "新品上架", "produce", "2001" } };
+		for (int i = 0; i < items.length; i++) {
+			Notification n = shown.get(i);
+			assertEquals(items[i][0], ((TextView) n.contentView.apply(app, null).findViewById(R.id.title)).getText().toString());
+			Intent open = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(ZitianNewsActivity.class.getName(), open.getComponent().getClassName());
+			assertEquals("detail", open.getStringExtra("First"));
+			assertEquals(items[i][1], open.getStringExtra("mykind"));
+			assertEquals(items[i][2], open.getStringExtra("id"));
+			assertEquals("notice", open.getStringExtra("notice"));
+		}
+		Intent box = shadowOf(shown.get(2).contentIntent).getSavedIntent();
 		assertEquals(DownLoadActivity.class.getName(), box.getComponent().getClassName());
 		assertEquals(DOWNLOAD, box.getStringExtra("DownloadAddress"));
 		// the next start shows the new splash image
