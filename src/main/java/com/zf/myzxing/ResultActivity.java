@@ -36,7 +36,9 @@ public class ResultActivity extends Activity {
 		addtomyphone = (RelativeLayout) findViewById(R.id.addtomyphone);
 
 		Intent data = getIntent();
-		temp = data.getExtras().getString("result").replace(" ", ";").split(";");
+		String result = data.getExtras().getString("result");
+		// vCard 一行一个字段，MECARD 以分号分隔字段
+		temp = result.startsWith("BEGIN:VCARD") ? result.split("\r?\n") : result.replaceFirst("^MECARD:", "").split(";");
 
 		iv_title.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -52,41 +54,21 @@ public class ResultActivity extends Activity {
 
 		try {
 			for (int i = 0; i < temp.length; i++) {
+				// 冒号前是字段名（vCard 还带 ;参数），冒号后是值
+				final int colon = temp[i].indexOf(":");
+				final String key = colon < 0 ? "" : temp[i].substring(0, colon).trim().toUpperCase() + ";";
+				final String value = temp[i].substring(colon + 1).trim();
 
-				if (temp[i].contains("N")) {
-					int begin = temp[i].indexOf("N");
-					insername = temp[i].substring(begin + 2).trim();
+				if (key.startsWith("N;")) {
+					insername = value.replaceAll(";+", " ").trim();
 
-				} else if (temp[i].contains("TEL")) {
-					final int num = temp[i].length();
-					if (num > 4) {
-						final int begin = temp[i].indexOf("L");
-						if (temp[i].substring(begin + 2).equalsIgnoreCase("")) {
-							 telephone = "";
-						} else {
-							 telephone = temp[i].substring(begin + 2).trim();
-						}
-					}
+				} else if (key.startsWith("TEL;") && !key.contains("CELL")) {
+					telephone = value;
 
-				} else if (temp[i].contains("CELL")) {
-					if (temp[i].length() > 5) {
-						final int begin = temp[i].indexOf("C");
-						if (temp[i].substring(begin + 5).equalsIgnoreCase("")) {
-							cellphone = "";
-						} else {
-							 cellphone = temp[i].substring(begin + 5).trim();
-						}
-					}
-				} else if (temp[i].contains("ADR")) {
-					final int num = temp[i].length();
-					if (num > 4) {
-						final int begin = temp[i].indexOf("R");
-						if (temp[i].substring(begin + 2).equalsIgnoreCase("")) {
-							adr = "";
-						} else {
-							 adr = temp[i].substring(begin + 2).trim();
-						}
-					}
+				} else if (key.contains("CELL")) {
+					cellphone = value;
+				} else if (key.startsWith("ADR;")) {
+					adr = value.replaceAll(";+", " ").trim();
 				}
 
 			}
@@ -122,7 +104,7 @@ public class ResultActivity extends Activity {
 						intent.putExtra("name", insername);
 						intent.putExtra("phone", telephone);
 						intent.putExtra("secondary_phone", cellphone);
-						intent.putExtra("company", adr);
+						intent.putExtra("postal", adr);
 						startActivity(intent);
 					}
 				});

@@ -117,10 +117,14 @@ public class ImageLoader {
 			}
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace(); // 没有 SD 卡时不缓存文件
+				file.delete(); // 写了一半的文件下次会被当作缓存读出
 			}
 			return decode(data);
 		} catch (Throwable e) { // 包括 OutOfMemoryError

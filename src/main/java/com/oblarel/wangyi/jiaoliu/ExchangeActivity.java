@@ -89,6 +89,10 @@ public class ExchangeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mHandler.removeMessages(MSG_PAGE_TIMEOUT);
 		wv_center.destroy();
 	}
 	
@@ -213,7 +217,7 @@ public class ExchangeActivity extends BaseActivity {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 
-			activity.setProgress(newProgress * 1000);
+			activity.setProgress(newProgress * 100);
 
 		}
 	};
@@ -231,6 +235,9 @@ public class ExchangeActivity extends BaseActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			view.getSettings().setJavaScriptEnabled(true);
 			super.onPageStarted(view, url, favicon);
+			if (mTimer != null) {
+				mTimer.cancel(); // 重定向或重新加载时只留最新的计时
+			}
 			mTimer = new Timer();
 			TimerTask tt = new TimerTask() {
 				@Override

@@ -25,10 +25,19 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_pic_layout);
+		if (savedInstanceState != null) { // 拍照时本页可能被系统回收，恢复照片路径
+			picPath = savedInstanceState.getString(KEY_PHOTO_PATH);
+		}
 		findViewById(R.id.dialog_layout).setOnClickListener(this);
 		findViewById(R.id.btn_take_photo).setOnClickListener(this);
 		findViewById(R.id.btn_pick_photo).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_PHOTO_PATH, picPath);
 	}
 
 	@Override

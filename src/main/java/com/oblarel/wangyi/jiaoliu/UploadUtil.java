@@ -56,7 +56,6 @@ public class UploadUtil {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Charset", "utf-8");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			StringBuilder sb = new StringBuilder();
 			if (param != null) {
 				for (Map.Entry<String, String> e : param.entrySet()) {
@@ -69,18 +68,25 @@ public class UploadUtil {
 					.append("Content-Disposition: form-data; name=\"").append(fileKey)
 					.append("\"; filename=\"").append(file.getName()).append("\"").append(LINE_END)
 					.append("Content-Type: image/pjpeg").append(LINE_END).append(LINE_END);
-			out.write(sb.toString().getBytes("utf-8"));
+			byte[] head = sb.toString().getBytes("utf-8");
+			byte[] end = (LINE_END + PREFIX + boundary + PREFIX + LINE_END).getBytes("utf-8");
+			conn.setFixedLengthStreamingMode((int) (head.length + file.length() + end.length)); // 边读边发，不在内存中攒整个请求
+			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			out.write(head);
 			listener.initUpload((int) file.length());
 			InputStream in = new FileInputStream(file);
 			byte[] buf = new byte[4096];
 			int len, done = 0;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-				done += len;
-				listener.onUploadProcess(done);
+			try {
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+					done += len;
+					listener.onUploadProcess(done);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.write((LINE_END + PREFIX + boundary + PREFIX + LINE_END).getBytes("utf-8"));
+			out.write(end);
 			out.flush();
 			int code = conn.getResponseCode();
 			InputStream body = code < 400 ? conn.getInputStream() : conn.getErrorStream();

@@ -16,7 +16,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -28,6 +31,7 @@ import android.widget.ImageView;
 import com.oblarel.wangyi.Host;
 import com.oblarel.wangyi.appbywta.R;
 import com.oblarel.wangyi.jiaoliu.JiaoliuCenterActivity;
+import com.oblarel.wangyi.jiaoliu.SelectPicActivity;
 import com.oblarel.wangyi.utility.CollectCach;
 import com.oblarel.wangyi.utility.DataHelper;
 import com.oblarel.wangyi.utility.NewsProColInfoCach;
@@ -52,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -329,5 +335,19 @@ public class DetailTest {
 		assertFalse(j.isFinishing());
 		back(j);
 		assertTrue(j.isFinishing());
+	}
+
+	@Test
+	public void selectPicKeepsThePhotoPathWhenRecreatedWhileTheCameraIsOpen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R; // no media scanner here for the photo's file
+		ActivityController<SelectPicActivity> c = Robolectric.buildActivity(SelectPicActivity.class).setup();
+		c.get().findViewById(R.id.btn_take_photo).performClick();
+		Uri photo = next().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(Paths.get(photo.getPath()), new byte[] {1}); // the camera app saves the photo
+		SelectPicActivity a = c.recreate().get(); // the system ended the activity meanwhile
+		shadowOf(a).callOnActivityResult(SelectPicActivity.SELECT_PIC_BY_TACK_PHOTO, Activity.RESULT_OK, null);
+		assertTrue(a.isFinishing());
+		assertEquals(photo.getPath(), shadowOf(a).getResultIntent().getStringExtra(SelectPicActivity.KEY_PHOTO_PATH));
 	}
 }

@@ -204,7 +204,7 @@ public class FrameTest {
 		Arrays.fill(frame, (byte) 0xFF);
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertNull(next());
-		BitMatrix m = new QRCodeWriter().encode("MECARD:N:张三;TEL:01012345678;CELL:13900000000;ADR:北京;;", BarcodeFormat.QR_CODE, 240, 240,
+		BitMatrix m = new QRCodeWriter().encode("MECARD:N:张三;TEL:01012345678;CELL:13900000000;ADR:北京市 Nanjing Road 8号;;", BarcodeFormat.QR_CODE, 240, 240,
 				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
 		for (int x = 0; x < 240; x++) {
 			for (int y = 0; y < 240; y++) {
@@ -218,11 +218,20 @@ public class FrameTest {
 		assertEquals("张三", ((TextView) r.findViewById(R.id.name)).getText().toString());
 		assertEquals("01012345678", ((TextView) r.findViewById(R.id.tel)).getText().toString());
 		assertEquals("13900000000", ((TextView) r.findViewById(R.id.cell)).getText().toString());
-		assertEquals("北京", ((TextView) r.findViewById(R.id.address)).getText().toString());
+		assertEquals("北京市 Nanjing Road 8号", ((TextView) r.findViewById(R.id.address)).getText().toString());
 		r.findViewById(R.id.addtomyphone).performClick();
 		Intent add = next();
 		assertEquals("android.intent.action.INSERT_OR_EDIT", add.getAction());
 		assertEquals("13900000000", add.getStringExtra("secondary_phone"));
+		assertEquals("北京市 Nanjing Road 8号", add.getStringExtra("postal"));
+		// a vCard: one field a line, its name and address in parts
+		ResultActivity v = Robolectric.buildActivity(ResultActivity.class, new Intent(app, ResultActivity.class).putExtra("result",
+				"BEGIN:VCARD\r\nVERSION:3.0\r\nN:李四;;;;\r\nTEL;TYPE=WORK:01087654321\r\nTEL;TYPE=CELL:13800000000\r\n"
+						+ "ADR;TYPE=WORK:;;中山路 1号;南京;;;\r\nEND:VCARD")).setup().get();
+		Host.until(() -> ((TextView) v.findViewById(R.id.name)).getText().length() > 0);
+		assertEquals("李四 01087654321 13800000000 中山路 1号 南京", ((TextView) v.findViewById(R.id.name)).getText() + " "
+				+ ((TextView) v.findViewById(R.id.tel)).getText() + " " + ((TextView) v.findViewById(R.id.cell)).getText()
+				+ " " + ((TextView) v.findViewById(R.id.address)).getText());
 	}
 
 	@Test
