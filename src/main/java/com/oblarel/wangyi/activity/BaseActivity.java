@@ -845,7 +845,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener 
 
 			if (getintent.hasExtra("userid")) {
 				userid = getintent.getStringExtra("userid");
-				SentCost = getintent.getStringExtra("userid");
+				SentTime = getintent.getStringExtra("SentTime");
 				telephone = getintent.getStringExtra("telephone");
 				SentCost = getintent.getStringExtra("SentCost");
 			}
@@ -927,6 +927,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener 
 	protected void onDestroy() {
 		Log.i("BaseActivity", "onDestroy");
 		super.onDestroy();
+		tExit.cancel();
 	}
 
 }

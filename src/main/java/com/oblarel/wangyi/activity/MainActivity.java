@@ -50,6 +50,8 @@ public class MainActivity extends BaseActivity {
 	String img_url_name = null;
 	Thread imageThread;
 	TimerTask myTimerTask;
+	Timer myTimer;
+	boolean splashPaused;
 	String path;
 	public static  String packageName;
 	String img_sd_path;
@@ -140,7 +142,7 @@ public class MainActivity extends BaseActivity {
 			{	Bitmap bitmap = BitmapFactory.decodeFile(img_sd_path);
 				image.setImageBitmap(bitmap);
 				
-				Timer myTimer = new Timer();// 实例化Timer类 
+				myTimer = new Timer();// 实例化Timer类 
 				 myTimerTask= new TimerTask() {
 
 					public void run() {
@@ -178,7 +180,7 @@ public class MainActivity extends BaseActivity {
 		try {
 			// 打开网络图片
 			URL url = new URL(filePath);
-			url.openStream();
+			url.openStream().close();
 			Log.i("connection", "连接可用");
 			URLConnection conn = url.openConnection();
 			String file2Path = saveFilePath.substring(0,
@@ -189,12 +191,16 @@ public class MainActivity extends BaseActivity {
 			}
 			File file = new File(saveFilePath);
 			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = conn.getInputStream().read(buf, 0, 4096)) != -1) {
-				fos.write(buf, 0, len);
+			try {
+				byte[] buf = new byte[4096];
+				int len;
+				while ((len = conn.getInputStream().read(buf, 0, 4096)) != -1) {
+					fos.write(buf, 0, len);
+				}
+				conn.getInputStream().close();
+			} finally {
+				fos.close();
 			}
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("connection", "连接不可用");
@@ -210,6 +216,9 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		android.os.Process.killProcess(android.os.Process.myPid());// 结束所有进程
 		promptExit(this);
 		finish();
@@ -220,9 +229,9 @@ public class MainActivity extends BaseActivity {
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
-			local_version = info.versionCode;
 			local_version_name = info.versionName;
 			packageName = info.packageName;
+			local_version = ZitianNewsActivity.ToVersion(info.versionName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -343,10 +352,38 @@ public class MainActivity extends BaseActivity {
 		super.onPause();
 		if(myTimerTask != null)
 		{
-			myTimerTask.cancel();
+			splashPaused = myTimerTask.cancel();
 		}
 		
 		Log.i("onpause","onpause"  );
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if(splashPaused)
+		{
+			// 回到闪屏时重新计时
+			final TimerTask splash = myTimerTask;
+			myTimerTask = new TimerTask() {
+				public void run() {
+					splash.run();
+				}
+			};
+			myTimer.schedule(myTimerTask, 4000);
+			splashPaused = false;
+		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(myTimer != null)
+		{
+			myTimer.cancel();
+		}
 	}
 	
 	// 创建快捷方式

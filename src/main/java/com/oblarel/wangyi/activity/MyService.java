@@ -123,6 +123,7 @@ public class MyService  extends Service {
 						try {
 							resb = new MyHttpClient().getHttpClient(5000, 5000).execute(req);
 							Header[] hds = resb.getAllHeaders();
+							req.abort();                                             //只取响应头，不读图片内容
 							Map<String, String> hmp = new HashMap<String, String>();
 							for (Header hd : hds) {
 								hmp.put(hd.getName(), hd.getValue());
@@ -133,7 +134,7 @@ public class MyService  extends Service {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-				    if(files.length!=0){
+				    if(files!=null && files.length!=0){
 				    	final String img_sd_name=files[0].getName();
 				    	if(!img_url_name.equalsIgnoreCase(img_sd_name)){             //图片名称不一致
 				    		   files[0].delete();
@@ -149,7 +150,7 @@ public class MyService  extends Service {
 							final File file = new File(img_sd_path);
 							local_img_size = file.length();
 							Log.i("bb", local_img_size+"");
-							if(server_img_size!=local_img_size){       //本地图片大小与服务器上的图片大小不一致，重新下载图片
+							if(server_img_size!=0 && server_img_size!=local_img_size){       //本地图片大小与服务器上的图片大小不一致，重新下载图片
 							   files[0].delete();
 							   new Thread(new Runnable(){
 									@Override
@@ -195,13 +196,13 @@ public class MyService  extends Service {
 							myNotification.defaults |=Notification.DEFAULT_SOUND;
 							myNotification.audioStreamType= Notification.STREAM_DEFAULT;
 						}else{
-							myNotification.defaults |=Notification.DEFAULT_SOUND;
+							myNotification.defaults &=~Notification.DEFAULT_SOUND;
 							myNotification.sound = null;
 						}
 						if(mynotices.get(i).getReceiveShock()){
 							myNotification.defaults |=Notification.DEFAULT_VIBRATE;
 						}else{
-							myNotification.defaults |=Notification.DEFAULT_VIBRATE;
+							myNotification.defaults &=~Notification.DEFAULT_VIBRATE;
 							myNotification.vibrate=null;
 						}
 						
@@ -240,6 +241,8 @@ public class MyService  extends Service {
 							intent.putExtra("RightBtnName", mynotices.get(i).getMyAction().getRightBtnName());
 							intent.putExtra("DownloadAddress", mynotices.get(i).getMyAction().getDownloadAddress());
 							intent.putExtra("AppName", mynotices.get(i).getMyAction().getAppName());
+						}else{
+							intent = new Intent(getApplicationContext(),MainActivity.class);
 						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),messageNotificationID,intent,
@@ -263,7 +266,7 @@ public class MyService  extends Service {
 	public static String DownloadPic(String filePath,String saveFilePath) {
 		try {
 			URL url = new URL(filePath);
-			url.openStream();
+			url.openStream().close();
 			Log.i("connection", "连接可用");
 			URLConnection conn = url.openConnection();
 			String file2Path = saveFilePath.substring(0, saveFilePath.lastIndexOf("/"));
@@ -273,12 +276,16 @@ public class MyService  extends Service {
 			}
 			File file = new File(saveFilePath);
 			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int len = 0;
-			while ((len = conn.getInputStream().read(buf, 0, 4096)) != -1) {
-				fos.write(buf, 0, len);
+			try {
+				byte[] buf = new byte[4096];
+				int len = 0;
+				while ((len = conn.getInputStream().read(buf, 0, 4096)) != -1) {
+					fos.write(buf, 0, len);
+				}
+				conn.getInputStream().close();
+			} finally {
+				fos.close();
 			}
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("connection", "连接不可用");

@@ -267,7 +267,7 @@ public class ZitianNewsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         sharedPrefrences = ZitianNewsActivity.this.getSharedPreferences(
-                FILENAME, Context.MODE_WORLD_READABLE);
+                FILENAME, Context.MODE_PRIVATE);
         nickName = sharedPrefrences.getString("name", "");
         userHeadImg = sharedPrefrences.getString("mypicPath", "");
 
@@ -338,6 +338,7 @@ public class ZitianNewsActivity extends BaseActivity {
         Intent intent = new Intent(ZitianNewsActivity.this,
                 NetworkStateService.class);
         stopService(intent);
+        tExit.cancel();
 
     }
 
@@ -805,17 +806,16 @@ public class ZitianNewsActivity extends BaseActivity {
 
     }
 
-    private float ToVersion(String version) {
+    static float ToVersion(String version) {
         int[] v = new int[4];
-        String temp = "0";
-        // 解析返回的version数据
+        float sversion = 0;
+        // 解析返回的version数据，前四段各按数值计
         String array[] = version.split("\\.");
-        for (int i = 0; i < array.length; i++) {
-            v[i] = Integer.parseInt(array[i]);
-            temp += v[i];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = i < array.length ? Integer.parseInt(array[i]) : 0;
+            sversion = sversion * 100 + v[i];
 
         }
-        float sversion = Float.parseFloat(temp);
 
         return sversion;
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Formatter;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,6 +125,19 @@ public class FrameTest {
 	}
 
 	@Test
+	public void splashIgnoresOtherKeysAndGoesOnAfterPauseAndResume() throws Exception {
+		try (InputStream in = new URL("http://api.appserver.example:8282/upload/splash.png").openStream()) {
+			Files.copy(in, splash().toPath());
+		}
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(c.get().isFinishing());
+		c.pause().stop().restart().start().resume(); // the user leaves during the splash and comes back
+		Host.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		opensFrame(next());
+	}
+
+	@Test
 	public void startWithoutImageOpensFrameAtOnceAndShortcutOnlyOnce() throws Exception {
 		Files.write(splash().toPath(), "not an image".getBytes());
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -134,6 +149,7 @@ public class FrameTest {
 
 	@Test
 	public void frameTabsMoreListTelAndBackTwiceExits() throws Exception {
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N; // from N on only private preferences open: the frame opens its own
 		ZitianNewsActivity z = frame("First", "First");
 		assertEquals("首页 新闻 产品 交流 更多", z.radio_first.getText() + " " + z.radio_news.getText() + " "
 				+ z.radio_produce.getText() + " " + z.radio_about.getText() + " " + z.radio_more.getText());
@@ -176,7 +192,9 @@ public class FrameTest {
 		z.findViewById(R.id.releativeguanyu).performClick();
 		GuanyuActivity g = Robolectric.buildActivity(GuanyuActivity.class, next()).setup().get();
 		assertEquals("1.0", ((TextView) g.findViewById(R.id.info_version)).getText().toString());
-		// the update check weighs the version fetched at start ("1.0" reads 10) against versionCode
+		// the update check weighs the version fetched at start against the app's own, part by part
+		assertTrue(ZitianNewsActivity.ToVersion("1.2.10") < ZitianNewsActivity.ToVersion("1.3"));
+		assertTrue(ZitianNewsActivity.ToVersion("1.2.0.0.1") < ZitianNewsActivity.ToVersion("1.2.1"));
 		ZitianNewsActivity.app_version = ZitianNewsActivity.low_version = 10;
 		MainActivity.local_version = 10;
 		z.findViewById(R.id.releativeupdate).performClick();
@@ -232,7 +250,7 @@ public class FrameTest {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的应用已过期，请登录网站后台进行续费！", shadowOf(d).getMessage().toString());
 		assertFalse(shadowOf(d).isCancelable());
-		assertEquals(10f, ZitianNewsActivity.app_version, 0);
+		assertEquals(ZitianNewsActivity.ToVersion("1.0"), ZitianNewsActivity.app_version, 0);
 	}
 
 	@Test

@@ -52,13 +52,16 @@ public class ServiceTest {
 		TimerTask poll = ReflectionHelpers.getField(service.get(), "mTimerTask");
 		poll.run(); // the poll's next periods
 		poll.run();
+		poll.run();
 		service.destroy();
 		assertFalse(old.exists());
 		assertTrue(Utils.IsImage(splash.getPath()));
 		// each notice is handed out once: the start's fetch takes the first, each poll the next;
-		// each notification opens its own item
+		// each notification opens its own item and rings or vibrates only as its notice asks
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
-		assertEquals(3, shown.size());
+		assertEquals(4, shown.size());
+		assertEquals(Notification.DEFAULT_SOUND, shown.get(0).defaults);
+		assertEquals(0, shown.get(1).defaults);
 		String[][] items = { { "今日要闻", "First", "1004" }, { "新品上架", "produce", "2001" } };
 		for (int i = 0; i < items.length; i++) {
 			Notification n = shown.get(i);
@@ -73,6 +76,8 @@ public class ServiceTest {
 		Intent box = shadowOf(shown.get(2).contentIntent).getSavedIntent();
 		assertEquals(DownLoadActivity.class.getName(), box.getComponent().getClassName());
 		assertEquals(DOWNLOAD, box.getStringExtra("DownloadAddress"));
+		// a notice with an after-action the app doesn't know opens the app
+		assertEquals(MainActivity.class.getName(), shadowOf(shown.get(3).contentIntent).getSavedIntent().getComponent().getClassName());
 		// the next start shows the new splash image
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(((ImageView) main.findViewById(R.id.iv)).getDrawable() instanceof BitmapDrawable);
