@@ -175,6 +175,7 @@ public class GetcodeActivity extends BaseActivity {
 			} else {
 				System.out.println("error");
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -203,7 +204,7 @@ public class GetcodeActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			if (Jsondata!= null) {
 				myListImage = getImageJson(Jsondata);
-				text = myListImage.get(0).getText();
+				text = myListImage.isEmpty() ? "请检查您的联网状态" : myListImage.get(0).getText();
 				if(text.equalsIgnoreCase("发送成功！")){
 					time.start();
 					back_layout.setVisibility(View.GONE);
@@ -243,7 +244,7 @@ public class GetcodeActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			if (Jsondatas!= null) {
 				myListImage = getImageJson(Jsondatas);
-				text = myListImage.get(0).getText();
+				text = myListImage.isEmpty() ? "请检查您的联网状态" : myListImage.get(0).getText();
 				if(text.equalsIgnoreCase("Success！")){
 					Intent intent=new Intent();
 					if(getIntent().hasExtra("findpassword")){
@@ -327,6 +328,12 @@ public class GetcodeActivity extends BaseActivity {
 		return false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	@Override
     protected void onRestart() {
     	super.onRestart();

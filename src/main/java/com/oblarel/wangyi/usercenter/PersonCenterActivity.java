@@ -40,7 +40,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// 昵称，没有时显示手机号码；头像
-		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		String nick = sharedPrefrences.getString("name", "");
 		name.setText(nick.equals("") ? getIntent().getStringExtra("telephone") : nick);
 		String mypicPath = sharedPrefrences.getString("mypicPath", "");

@@ -74,7 +74,7 @@ public class Update_InfoActivity extends Activity  implements
 		back_layout = (RelativeLayout) findViewById(R.id.back_layout);
 
 		// 读取配置文件
-		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME,Context.MODE_WORLD_READABLE);
+		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME,Context.MODE_PRIVATE);
 	
 		 //获取并初始化昵称，没有时显示手机号码
 				String newname = sharedPrefrences.getString("name", "");
@@ -146,7 +146,7 @@ public class Update_InfoActivity extends Activity  implements
 
 		// 创建编辑配置文件对象
 		SharedPreferences.Editor editor = getSharedPreferences(FILENAME,
-				Context.MODE_WORLD_WRITEABLE).edit();
+				Context.MODE_PRIVATE).edit();
 
 		if (personInfo != null && !personInfo.equalsIgnoreCase("")) {
 			name.setText(personInfo);
@@ -234,6 +234,7 @@ public class Update_InfoActivity extends Activity  implements
 			try {
 				b = new FileOutputStream(filePath);
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				b.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -241,13 +242,13 @@ public class Update_InfoActivity extends Activity  implements
 					toUploadFile(filePath);
 					
 					
-					head_pic.setImageBitmap(BitmapFactory.decodeFile(mypicPath));
+					head_pic.setImageBitmap(BitmapFactory.decodeFile(filePath));
 					// 传入文件的存储路径以及标记以便保存到配置文件
 					// 创建编辑配置文件对象
 					SharedPreferences.Editor editor = getSharedPreferences(FILENAME,
-							Context.MODE_WORLD_WRITEABLE).edit();
+							Context.MODE_PRIVATE).edit();
 
-					editor.putString("mypicPath", mypicPath);
+					editor.putString("mypicPath", filePath);
 					editor.commit();
 
 					back_layout.setVisibility(View.GONE);
@@ -279,6 +280,7 @@ public class Update_InfoActivity extends Activity  implements
 				dialog.cancel();
 			}
 		});
+		progressDialog.show();
 		String fileKey = "img";
 
 		UploadUtil uploadUtil = UploadUtil.getInstance();

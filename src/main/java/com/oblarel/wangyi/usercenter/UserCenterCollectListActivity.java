@@ -53,7 +53,7 @@ public class UserCenterCollectListActivity extends Activity {
 
 		
 		SharedPreferences sharedPrefrences = getSharedPreferences(FILENAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		telephone = sharedPrefrences.getString("telephone", "");
 		if(telephone==null||telephone.equalsIgnoreCase("")){
 			List<Map<String,String>> telDate=CollectCach.getCache(null);
@@ -99,7 +99,7 @@ public class UserCenterCollectListActivity extends Activity {
 				dialog.cancel();
 				}
 				}).show();
-				return false;
+				return true;
 			} 
 		});
 		collect_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -223,10 +223,10 @@ public class UserCenterCollectListActivity extends Activity {
 					collecNewProInfo.setKindid(cursor.getString(cursor
 							.getColumnIndex("kindid")));
 					
-					collecNewProInfo.setPrice(Float.parseFloat(cursor.getString(cursor
-							.getColumnIndex("price"))));
-					collecNewProInfo.setDiscount_price(Float.parseFloat(cursor.getString(cursor
-							.getColumnIndex("discount_price"))));
+					collecNewProInfo.setPrice(cursor.getFloat(cursor
+							.getColumnIndex("price")));
+					collecNewProInfo.setDiscount_price(cursor.getFloat(cursor
+							.getColumnIndex("discount_price")));
 					
 					
 					collecNewProInfo.setClicknumber(cursor.getString(cursor

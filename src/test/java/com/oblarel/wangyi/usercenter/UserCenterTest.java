@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -154,7 +155,10 @@ public class UserCenterTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		String head = "http://127.0.0.1:8282/head/" + userid() + ".jpg";
 		Host.until(() -> http(head, null) != null);
-		assertEquals(photo.getPath(), u.getSharedPreferences("filename", Context.MODE_PRIVATE).getString("mypicPath", ""));
+		String stored = u.getSharedPreferences("filename", Context.MODE_PRIVATE).getString("mypicPath", "");
+		assertEquals(150, BitmapFactory.decodeFile(stored).getWidth()); // the cropped picture is stored, shown and uploaded
+		assertEquals(150, ((BitmapDrawable) ((ImageView) u.findViewById(R.id.user_pic)).getDrawable()).getBitmap().getWidth());
+		assertEquals(new File(stored).length(), new URL(head).openConnection().getContentLengthLong());
 	}
 
 	@Test
@@ -192,7 +196,7 @@ public class UserCenterTest {
 		assertEquals(WebActivity.class.getName(), w.getComponent().getClassName());
 		assertEquals("1005", w.getStringExtra("id"));
 		assertEquals("news", w.getStringExtra("mykind"));
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1)); // consumed: no item click too
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.until(() -> lv.getAdapter().getCount() == 1);
 		Cursor left = db.getNewsInfo("select server_id from collectinfo where phone_number=?", new String[] { phone });
@@ -200,6 +204,18 @@ public class UserCenterTest {
 		left.moveToFirst();
 		assertEquals(1005, left.getInt(0));
 		left.close();
+	}
+
+	@Test
+	public void aCodeReplyWithoutItsFieldsIsRefused() {
+		GetcodeActivity g = Robolectric.buildActivity(GetcodeActivity.class).setup().get();
+		g.Jsondata = "{\"error\":[]}";
+		g.new readTask().onPostExecute(null);
+		assertEquals("请检查您的联网状态", ShadowToast.getTextOfLatestToast());
+		assertTrue(g.layout_button.isClickable());
+		g.Jsondatas = "{}";
+		g.new readTasks().onPostExecute(null);
+		assertNull(next());
 	}
 
 	/** GetcodeActivity as started by i: a code is sent, a wrong one refused, the right one opens the frame's register page. */
