@@ -54,7 +54,7 @@ public class DiscussDetail extends  BaseActivity{
 	ImageButton disbtn;
 	ImageButton dis_btn;
 	private LocationClient mLocClient;
-	String lat, lon; 
+	String lat = "", lon = ""; 
 	String count_discuss;
 	RelativeLayout dislayout;//评论层
 	String mykind;
@@ -281,16 +281,16 @@ public class DiscussDetail extends  BaseActivity{
 				str=0;
 				webView.reload();
 				disbtn.setClickable(true);
+				diset.setText("");
 			} else if (path_data == null) {
-				str=0;
-				webView.reload();
+				str=1;
+				Toast.makeText(DiscussDetail.this, "评论失败", 1).show();
 				disbtn.setClickable(true);
 			}  else {
 				str=1;
 				Toast.makeText(DiscussDetail.this, "评论失败", 1).show();
 				disbtn.setClickable(true);
 			}
-			diset.setText("");
 		}
 
 	}

@@ -1,8 +1,10 @@
 package com.oblarel.wangyi.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -157,9 +159,18 @@ public class NewAboutActivity extends BaseActivity {
 				activity1.setProgress(progress * 1000);
 			}
 
-			// 自动允许定位请求
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			// 定位请求：询问用户是否允许
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(getParent() == null ? activity1 : getParent()).setMessage(origin + " 请求获取您的位置")
+						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						}).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).setCancelable(false).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -208,6 +219,7 @@ public class NewAboutActivity extends BaseActivity {
 
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				flag = true;
 				progress_zz.setVisibility(View.GONE);
 				imageview.setVisibility(View.VISIBLE);
 			}
@@ -295,16 +307,20 @@ public class NewAboutActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		if (resultCode == RESULT_OK) {
+			picPath = null;
 			if (requestCode == 2) {
 				// Get the file path of picture
 				try {
 					Uri intentUri = result.getData();
 					ContentResolver resolver = getContentResolver();
 					Cursor c = resolver.query(intentUri, null, null, null, null);
-					if (c.moveToFirst()) {
-						picPath = c.getString(c.getColumnIndex("_data"));
+					try {
+						if (c.moveToFirst()) {
+							picPath = c.getString(c.getColumnIndex("_data"));
+						}
+					} finally {
+						c.close();
 					}
-					c.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(this, "只能上传图片", Toast.LENGTH_SHORT).show();
@@ -325,9 +341,10 @@ public class NewAboutActivity extends BaseActivity {
 						file.mkdirs();
 					}
 					// 图片命名
-					String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/Files"
+					String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/Files/"
 							+ System.currentTimeMillis() + ".jpg";
 					Bitmap bitmap = (Bitmap) result.getExtras().get("data");
+					fos = null;
 					try {
 						fos = new FileOutputStream(filepath);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -340,9 +357,11 @@ public class NewAboutActivity extends BaseActivity {
 							System.gc(); // 提醒系统及时回收
 						}
 						try {
-							fos.flush();
-							fos.close();
-							picPath = filepath;
+							if (fos != null) {
+								fos.flush();
+								fos.close();
+								picPath = filepath;
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -365,6 +384,9 @@ public class NewAboutActivity extends BaseActivity {
 
 					mUploadMessage = null;
 				}
+			} else if (mUploadMessage != null) {
+				mUploadMessage.onReceiveValue(null);
+				mUploadMessage = null;
 			}
 		}
 		// 返回非Source,上面设置onReceiveValue为null，点击input按钮时，可以重新响应
@@ -376,6 +398,8 @@ public class NewAboutActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		if (webView.canGoBack())
 			webView.goBack();
 		else

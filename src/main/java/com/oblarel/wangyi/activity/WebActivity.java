@@ -177,6 +177,7 @@ public class WebActivity extends BaseActivity implements
 					} else {
 						save.setText("收藏");
 					}
+					dbHelper.close();
 				}
 			} else {
 				save.setText("收藏");
@@ -217,7 +218,7 @@ public class WebActivity extends BaseActivity implements
 							Uri.parse(weburl));
 
 					startActivity(intent);
-				} else if (weburl.contains("http://")) {
+				} else if (weburl.contains("http://") || weburl.contains("https://")) {
 
 					Intent intent = new Intent();
 					intent.putExtra("weburl", weburl);
@@ -237,6 +238,9 @@ public class WebActivity extends BaseActivity implements
 				if (NetUtil.isNetworkConnected(WebActivity.this)) {
 
 					// 初始化Timer对象
+					if (mTimer != null) {
+						mTimer.cancel();
+					}
 					mTimer = new Timer();
 					// 创建计时task任务
 					TimerTask tt = new TimerTask() {
@@ -377,7 +381,8 @@ public class WebActivity extends BaseActivity implements
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, Uri.parse(path).getAuthority()
+					.equals(Uri.parse(origin).getAuthority()), false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -563,7 +568,7 @@ public class WebActivity extends BaseActivity implements
 
 			break;
 		case R.id.linearlayout:
-			if (cursor == null || cursor.getCount() <= 0) {
+			if ((cursor == null || cursor.getCount() <= 0) && !save.getText().toString().equals("已收藏")) {
 				String[] newsInfo = new String[12];
 				// 1.id 2.phonenumber 3.标题 4.摘要 5.点击率 6.图片地址 7.新闻地址 8.kind
 				// 9.price 10.discount_price 11.flag 12.mediastate
@@ -609,7 +614,6 @@ public class WebActivity extends BaseActivity implements
 							newsInfo[11] = "0";
 						}
 						addSqliteNewInfo(newsInfo);
-						save.setText("已收藏");
 					} else {
 						progress_zz.setVisibility(View.VISIBLE);
 						Toast.makeText(this, "请先登录", Toast.LENGTH_LONG).show();
@@ -669,6 +673,12 @@ public class WebActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (webView.isShown()) {
 			webView.loadUrl("");
 		}
@@ -842,6 +852,7 @@ public class WebActivity extends BaseActivity implements
 			dbHelper.saveNewsInfo(insertsql, insertdate);
 			Log.i("addSqliteNewInfo", "添加成功");
 			Toast.makeText(WebActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
+			save.setText("已收藏");
 			dbHelper.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -16,9 +17,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -53,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -198,6 +203,14 @@ public class DetailTest {
 		assertEquals(SITE + "NewsDetail.aspx?nid=1002", about.getStringExtra("weburl"));
 		c.shouldOverrideUrlLoading(w.webView, "tel:4008001234");
 		assertEquals(Uri.parse("tel:4008001234"), next().getData());
+		// location is granted to the detail page's own site only, and not kept
+		final List<String> asked = new ArrayList<String>();
+		GeolocationPermissions.Callback cb = (o, allow, retain) -> asked.add(o + " " + allow + " " + retain);
+		WebChromeClient chrome = shadowOf(w.webView).getWebChromeClient();
+		chrome.onGeolocationPermissionsShowPrompt("http://api.appserver.example:8282/", cb);
+		chrome.onGeolocationPermissionsShowPrompt("http://other.example/", cb);
+		assertEquals(Arrays.asList("http://api.appserver.example:8282/ true false", "http://other.example/ false false"),
+				asked);
 		String img = "http://api.appserver.example:8282/upload/1001.png";
 		((WebActivity.JavascriptInterface) shadowOf(w.webView).getJavascriptInterface("imagelistner"))
 				.openImage("{root:[]}", img);
@@ -232,6 +245,19 @@ public class DetailTest {
 		assertTrue(new String(Files.readAllBytes(Paths.get("target/backend/backend.log")), "UTF-8")
 				.contains("type=discuss&types=0&categories_id=3&kindid=1022&lat=31.23&lon=121.47&contents="));
 		assertTrue(get(page).contains("灯光秀很好看"));
+		// a post the network fails shows as failed and keeps the text
+		d.diset.setText("夜景也很好看");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			d.disbtn.performClick();
+			Host.until(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertEquals(1, shadowOf(d.webView).getReloadInvocations());
+		assertEquals("夜景也很好看", d.diset.getText().toString());
 	}
 
 	@Test
@@ -255,6 +281,18 @@ public class DetailTest {
 		chrome.onReceivedTitle(v, "关于我们");
 		a.share_app.performClick();
 		assertEquals("关于我们-" + app.getString(R.string.appname) + other, shared());
+		// once reloaded, links load again
+		wv.getWebViewClient().onPageFinished(v, other);
+		assertTrue(wv.getWebViewClient().shouldOverrideUrlLoading(v, page));
+		assertEquals(page, wv.getLastLoadedUrl());
+		// a page asking for the location gets it only when the user allows, and not kept
+		final List<String> asked = new ArrayList<String>();
+		chrome.onGeolocationPermissionsShowPrompt("http://other.example/", (o, allow, retain) -> asked.add(o + " " + allow
+				+ " " + retain));
+		assertTrue(asked.isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("http://other.example/ true false"), asked);
 		// a file input: the choice shows; cancel answers nothing, a picked photo answers its file
 		final List<Uri> got = new ArrayList<Uri>();
 		ValueCallback<Uri> cb = got::add;
@@ -287,9 +325,20 @@ public class DetailTest {
 		});
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(Arrays.asList(null, Uri.fromFile(new File("/sdcard/DCIM/p7.jpg"))), got);
+		// a photo that storage cannot take answers no file
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").createNewFile();
+		open.invoke(chrome, cb, "image/*");
+		a.findViewById(R.id.btn_take_photo).performClick();
+		shadowOf(a).receiveResult(next(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+		assertEquals(Arrays.asList(null, Uri.fromFile(new File("/sdcard/DCIM/p7.jpg")), null), got);
 		// back goes through the page history, then leaves
 		wv.pushEntryToHistory(page);
 		wv.pushEntryToHistory(other);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(0, wv.getGoBackInvocations());
 		a.image.performClick();
 		assertEquals(1, wv.getGoBackInvocations());
 		assertFalse(a.isFinishing());
