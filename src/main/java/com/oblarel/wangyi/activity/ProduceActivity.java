@@ -154,7 +154,7 @@ public class ProduceActivity extends BaseActivity {
 
                 protected void onPostExecute(Void result) {
                     threadTou = new MyThreadTou();
-                    myHandler.post(threadTou);
+                    new Thread(threadTou).start();
                     adapter.notifyDataSetChanged();
                     mListView.onRefreshComplete();
                 }
@@ -425,15 +425,15 @@ public class ProduceActivity extends BaseActivity {
      * @param newsInfo:String[] 新闻信息数组
      */
     public void addSqliteProductsInfo(String table, String[] newsInfo) {
+        DataHelper dbHelper = new DataHelper(this);
         try {
-            DataHelper dbHelper = new DataHelper(this);
             Log.i("addinfo", "1");
             dbHelper.saveNewsInfo("insert into " + " " + table + "(_id,apps_id,blocks_id,block_name,title,abstract,createtime,updatetime,imageurl,price,discount_price,crawl_url,prent_id,flag,istop) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", newsInfo);
-            dbHelper.close();
             Log.i("addinfo", "2");
         } catch (Exception e) {
             e.printStackTrace();
         }
+        dbHelper.close();
 
     }
 
@@ -527,7 +527,7 @@ public class ProduceActivity extends BaseActivity {
                 loadfinish = true;
                 List<Products> dataList = (ArrayList<Products>) msg.getData().getSerializable("datalist");
                 if (dataList != null) {
-                    if (dataList.size() == 0 || dataList.size() == 1)
+                    if (dataList.size() == 0)
                         loadfinish = false;
                     else mData.addAll(mData.size(), dataList);
                     adapter.notifyDataSetChanged();
@@ -622,7 +622,8 @@ public class ProduceActivity extends BaseActivity {
                     Log.i("newDateCountprocduce", "" + newDateCount);
 
                 } else {
-                    mData = getJson(apps_id, 1, number, listing, null, false);
+                    List<Products> dataList = getJson(apps_id, 1, number, listing, null, false);
+                    mData = dataList != null ? dataList : mData;
                 }
                 b.putSerializable("list", (ArrayList<Products>) mData);
                 b.putString("rmsg", msglist);

@@ -473,7 +473,7 @@ public class ProduceActivity2 extends BaseActivity {
 					   products = new Products();
 					   
 					   products.set_id(Integer.parseInt(cursor.getString(cursor.getColumnIndex("_id"))));
-					   products.setBlock_name(cursor.getString(cursor.getColumnIndex("blocks_name")));			
+					   products.setBlock_name(cursor.getString(cursor.getColumnIndex("block_name")));			
 					  
 					   products.setApps_id(Integer.parseInt(cursor.getString(cursor.getColumnIndex("apps_id"))));
 					   products.setBlocks_id(Integer.parseInt(cursor
@@ -641,8 +641,9 @@ public class ProduceActivity2 extends BaseActivity {
 					Log.i("newDateCountprocduce", newDateCount + "");
 
 				} else {
-					mData = getJson(apps_id, 1,
+					List<Products> dataList = getJson(apps_id, 1,
 							number, listing, null, false);
+					mData = dataList != null ? dataList : mData;
 				}
 				bundle.putSerializable("list", (ArrayList) mData);
 				bundle.putString("rmsg", msglist);
@@ -712,13 +713,7 @@ public class ProduceActivity2 extends BaseActivity {
 				if (dataList != null) {
 					if (dataList.size() != 0) {
 
-						if (dataList.size() == 1) {
-							loadfinish = false;
-
-						} else {
-
-							mData.addAll(mData.size(), dataList);
-						}
+						mData.addAll(mData.size(), dataList);
 
 					} else {
 
@@ -986,7 +981,7 @@ public class ProduceActivity2 extends BaseActivity {
 				protected void onPostExecute(Void result) {
 					// 在这里更新adapter显示新数据
 					refreshThread = new MyThreadTou();
-					myHandler.post(refreshThread);
+					new Thread(refreshThread).start();
 					adapter.notifyDataSetChanged();
 					mListView.onRefreshComplete();// 告知正在刷新的MyListView完成刷新
 

@@ -43,7 +43,7 @@ public class TopicNew extends BaseActivity {
 	String apps_id, resolution;
 	String listing = News_Blocks_id;
 	int number, page = 1;
-	boolean loadfinish = true;
+	boolean loadfinish = true, failed; // failed: 翻页失败，用户再拖动列表时可再取
 	MyListView mListView;
 	LinearLayout linear_1;
 	RelativeLayout back_layout;
@@ -76,6 +76,10 @@ public class TopicNew extends BaseActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (failed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+					failed = false;
+					loadfinish = true;
+				}
 			}
 		});
 		mListView.setonRefreshListener(new MyListView.OnRefreshListener() {
@@ -136,6 +140,9 @@ public class TopicNew extends BaseActivity {
 				mListView.removeFooterView(linear_1);
 				mListView.onRefreshComplete();
 				if (list == null) {
+					if (st == null) {
+						failed = true;
+					}
 					Toast.makeText(TopicNew.this, "网速不给力，加载数据失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -186,6 +193,7 @@ public class TopicNew extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			list = null;
 		}
 		db.close();
 		return list;

@@ -143,7 +143,7 @@ public class TopicNews1 extends BaseActivity {
 			newData = readSqliteNewInfo("news", listing, 1, 10, null,
 					"blocks_id", 0); // 首次读取数据库数据
 		}
-		mData = newData;
+		mData = newData != null ? newData : mData;
 		if (imgNew != null && imgNew.size() != 0) {
 			imgNews = imgNew;
 			initPagerChild();
@@ -245,7 +245,7 @@ public class TopicNews1 extends BaseActivity {
 					Log.i("array", arrayList + "");
 					if (Integer.parseInt(blocks_id) == Integer.parseInt(Slideshow)) {
 						delSqliteNewInfo("slideshow", "blocks_id", blocks_id);
-					} else if (page == 1) {
+					} else if (page == 1 && flag) {
 						delSqliteNewInfo("news", "prent_id", blocks_id);
 						delSqliteNewInfo("news", "blocks_id", blocks_id);
 					}
@@ -258,7 +258,7 @@ public class TopicNews1 extends BaseActivity {
 						} else {
 							addSqliteNewInfo("news", newsInfo);
 						}
-						news = new News();
+						News news = new News();
 						news.set_id(json_data.getInt("id"));
 						news.setTitle(json_data.getString("title"));
 						news.setCrawl_url("http://api.newsdata.example:8282/163/NewsDetail.aspx?"
@@ -394,17 +394,17 @@ public class TopicNews1 extends BaseActivity {
 	}
 
 	public void addSqliteNewInfo(String table, String[] newsInfo) {
+		DataHelper dbHelper = new DataHelper(this);
 		try {
-			DataHelper dbHelper = new DataHelper(this);
 			dbHelper.saveNewsInfo(
 					"insert into  "
 							+ table
 							+ "(_id,apps_id,blocks_id,block_name,title,abstract,createtime,updatetime,clicknumber,imageurl,crawl_url,kindid,prent_id,flag,mediastate,istop) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 					newsInfo);
-			dbHelper.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		dbHelper.close();
 	}
 
 	public void delSqliteNewInfo(String table, String mode, String blocks_id) {
@@ -614,6 +614,7 @@ public class TopicNews1 extends BaseActivity {
 			if (imgNew == null || imgNew.size() == 0) {
 				imgNew = null;
 			}
+			newData = getJson(apps_id, 1, number, listing, null, true, "AppNewBlocks"); // 获取新闻数据
 			return imgNew;
 		}
 
@@ -631,7 +632,6 @@ public class TopicNews1 extends BaseActivity {
 				frameLayout.setVisibility(View.VISIBLE);
 				initPagerChild();
 			}
-			newData = getJson(apps_id, 1, number, listing, null, true, "AppNewBlocks"); // 获取新闻数据
 			back_layout.setVisibility(View.GONE);
 			if (newData != null && newData.size() != 0) {
 				mData = newData;
@@ -700,7 +700,7 @@ public class TopicNews1 extends BaseActivity {
 				} else {
 					intent.putExtra("First", "new2");
 					intent.putExtra("info", info);
-					intent.putExtra("title", title);
+					intent.putExtra("title", mData.get(position - 2).getTitle());
 					intent.putExtra("discuss", count_discuss);
 					intent.putExtra("id", id1);
 					intent.putExtra("mykind", "news");
@@ -813,7 +813,7 @@ public class TopicNews1 extends BaseActivity {
 				List<News> list = (ArrayList<News>) msg.getData()
 						.getSerializable("datalist");
 				if (list != null) {
-					if(list.size() == 0 || list.size()==1) {
+					if(list.size() == 0) {
 						loadfinish = false;
 					}else {
 						mData.addAll(mData.size(), list);
@@ -867,7 +867,8 @@ public class TopicNews1 extends BaseActivity {
 				Message msg = myHandler.obtainMessage();
 				Bundle b = new Bundle();
 				if (mData.size() == 0) {
-					mData = getJson(apps_id, 1, number, listing, null, false, "AppNewBlocks");
+					List<News> list = getJson(apps_id, 1, number, listing, null, false, "AppNewBlocks");
+					mData = list != null ? list : mData;
 				} else { 
 					String updatetime = "";
 					if (!mData.get(0).getFlag().equals("1")) { // 如果顶部不是专题，updatetime取第一条非置顶新闻的时间
@@ -936,7 +937,7 @@ public class TopicNews1 extends BaseActivity {
 				@Override
 				protected void onPostExecute(Void result) {
 					refreshThread = new MyThreadTou();
-					myHandler.post(refreshThread);
+					new Thread(refreshThread).start();
 					adapter.notifyDataSetChanged();
 					mListView.onRefreshComplete();
 				}

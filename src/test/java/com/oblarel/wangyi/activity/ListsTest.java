@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -20,10 +21,18 @@ import com.oblarel.wangyi.Host;
 import com.oblarel.wangyi.appbywta.R;
 import com.oblarel.wangyi.utility.DataHelper;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +47,36 @@ public class ListsTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 	NetworkInfo net;
+	final ProxySelector direct = ProxySelector.getDefault();
+	/** Requests whose URL holds this meet a network error. */
+	String failing = "\0";
 
 	@Before
 	public void setUp() throws Exception {
 		Host.awaitBackend();
 		net = cm.getActiveNetworkInfo();
+		// as on a device, a request made on the main thread is refused (each connection asks the selector first)
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					throw new NetworkOnMainThreadException();
+				}
+				if (uri.toString().contains(failing)) {
+					throw new IllegalStateException("network error");
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		ProxySelector.setDefault(direct);
 	}
 
 	static ZitianNewsActivity frame(Intent in) {
@@ -79,6 +113,19 @@ public class ListsTest {
 
 	static MotionEvent touch(int action, float x, float y) {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+	}
+
+	/** Whether the backend stand-in was asked this. */
+	static boolean asked(String query) throws Exception {
+		return new String(Files.readAllBytes(Paths.get("target/backend/backend.log")), "UTF-8").contains(query);
+	}
+
+	static void pull(ListView l) {
+		l.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
+		for (int i = 1; i <= 10; i++) {
+			l.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 10 + 40 * i));
+		}
+		l.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 410));
 	}
 
 	@Test
@@ -128,6 +175,28 @@ public class ListsTest {
 	}
 
 	@Test
+	public void homeWithNoStoredItemsPagesAndRefreshesOnceOnline() throws Exception {
+		MyListView l = list(page(new Intent().putExtra("First", "First")));
+		loaded(l, 12);
+		l.setSelection(l.getCount() - 1);
+		rows(l, 14);
+		DataHelper db = new DataHelper(app);
+		db.deleteNews("delete from news");
+		db.close();
+		// offline only the stored slides are shown; online again, the end of the empty list loads page 2
+		shadowOf(cm).setActiveNetworkInfo(null);
+		l = list(page(new Intent().putExtra("First", "First")));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		l.setSelection(l.getCount() - 1);
+		rows(l, 4);
+		assertEquals("本周天气以晴为主", row(l, 2, R.id.listtitle));
+		// a pull adds on top what was updated since
+		pull(l);
+		rows(l, 13);
+		assertEquals("博物馆推出夜场", row(l, 2, R.id.listtitle));
+	}
+
+	@Test
 	public void newsListStoredShownOfflineAndRefreshedSinceNewest() throws Exception {
 		Activity n = page(new Intent().putExtra("First", "news"));
 		assertEquals(TopicNew.class, n.getClass());
@@ -146,17 +215,12 @@ public class ListsTest {
 		assertEquals("假期旅游人数统计", row(l, 1, R.id.listtitle));
 		// online again, a pull asks the count since the newest stored item and adds what is new on top
 		shadowOf(cm).setActiveNetworkInfo(net);
-		l.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
-		for (int i = 1; i <= 10; i++) {
-			l.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 10 + 40 * i));
-		}
-		l.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 410));
+		pull(l);
 		assertEquals("正在刷新...", ((TextView) l.findViewById(R.id.head_tipsTextView)).getText().toString());
 		rows(l, 7);
 		assertEquals("港口吞吐量增长", row(l, 1, R.id.listtitle));
 		assertEquals("农产品展销会开幕", row(l, 2, R.id.listtitle));
-		assertTrue(new String(Files.readAllBytes(Paths.get("target/backend/backend.log")), "UTF-8").contains(
-				"type=AppNewBlocks&apps_id=27095&st=2024-05-06+10%3A05%3A00&blocks_id=102 "));
+		assertTrue(asked("type=AppNewBlocks&apps_id=27095&st=2024-05-06+10%3A05%3A00&blocks_id=102 "));
 	}
 
 	@Test
@@ -165,6 +229,14 @@ public class ListsTest {
 		z.jumpToPage("要闻", "news", "101", "", null);
 		MyListView l = list(z.getLocalActivityManager().getCurrentActivity());
 		rows(l, 11);
+		// a page that fails to load is asked again at the next scroll to the end
+		failing = "page=2";
+		l.setSelection(l.getCount() - 1);
+		Host.until(() -> "网速不给力，加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		failing = "\0";
+		l.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
+		l.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200));
+		l.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
 		l.setSelection(l.getCount() - 1);
 		rows(l, 13);
 		assertEquals("本周天气以晴为主", row(l, 11, R.id.listtitle));
@@ -183,6 +255,9 @@ public class ListsTest {
 		assertEquals("下拉刷新", tips.getText().toString());
 		assertEquals("智能手环", row(l, 1, R.id.title));
 		assertEquals("￥159.0元", row(l, 1, R.id.price));
+		// a pull asks the count since the newest item that is not on top
+		pull(l);
+		Host.until(() -> asked("type=AppProductsBlocks&apps_id=27095&blocks_id=201&st=2024-05-09+09%3A05%3A00 "));
 		Intent sub = clicked(l, 3);
 		assertEquals("produce2", sub.getStringExtra("First"));
 		assertEquals("202", sub.getStringExtra("id"));
@@ -190,6 +265,12 @@ public class ListsTest {
 		assertEquals(ProduceActivity2.class, p2.getClass());
 		rows(list(p2), 4);
 		assertEquals("智能体重秤", row(list(p2), 1, R.id.title));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pull(list(p2));
+		Host.until(() -> asked("type=AppProductsBlocks&apps_id=27095&blocks_id=202&st=2024-05-08+11%3A10%3A00 "));
 		assertTrue(clicked(list(p2), 1).getStringExtra("info").endsWith("/163/ProductsDetial.aspx?width=320&height=470&pid=2009"));
+		// the stored products read back
+		assertEquals("产品中心", ((ProduceActivity2) p2).readSqlitProductsInfo("products", "201", 1, 10, null, "blocks_id", 0)
+				.get(0).getBlock_name());
 	}
 }
