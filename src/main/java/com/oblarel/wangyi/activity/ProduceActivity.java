@@ -323,6 +323,7 @@ public class ProduceActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            arr = null;
         }
         return arr;
     }

@@ -262,6 +262,7 @@ public class ProduceActivity2 extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			productses = null;
 		}
 
 		return productses;

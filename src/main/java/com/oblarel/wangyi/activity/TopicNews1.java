@@ -314,6 +314,7 @@ public class TopicNews1 extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			newses = null;
 		}
 		return newses;
 	}
