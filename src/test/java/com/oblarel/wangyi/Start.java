@@ -35,7 +35,7 @@ public class Start {
 		Host.until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		ZitianNewsActivity frame = Robolectric.buildActivity(ZitianNewsActivity.class, next[0]).setup().get();
 		final ListView list = (ListView) frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.myListView);
-		Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		System.out.println("== " + frame.getString(R.string.appname) + " ==");
 		StringBuilder tabs = new StringBuilder("tabs:");
 		for (int id : new int[] { R.id.radio_first, R.id.radio_news, R.id.radio_produce, R.id.radio_about, R.id.radio_more }) {

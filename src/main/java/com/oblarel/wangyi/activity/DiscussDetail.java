@@ -104,7 +104,7 @@ public class DiscussDetail extends  BaseActivity{
 
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
-				activity.setProgress(progress * 1000);
+				activity.setProgress(progress * 100);
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {

@@ -156,7 +156,7 @@ public class NewAboutActivity extends BaseActivity {
 
 			// 更新进度
 			public void onProgressChanged(WebView view, int progress) {
-				activity1.setProgress(progress * 1000);
+				activity1.setProgress(progress * 100);
 			}
 
 			// 定位请求：询问用户是否允许

@@ -423,19 +423,19 @@ public class ProduceActivity2 extends BaseActivity {
 	 */
 
 	public void addSqliteProductsInfo(String tabelname, String[] newsInfo) {
+		DataHelper dbHelper = new DataHelper(ProduceActivity2.this);
 		try {
-			DataHelper dbHelper = new DataHelper(ProduceActivity2.this);
 			Log.i("addinfo", "1");
 			dbHelper.saveNewsInfo("insert into  "
 					+ tabelname
 					+ "(_id,apps_id,blocks_id,block_name,title,abstract,createtime,updatetime,imageurl,price,discount_price,crawl_url,prent_id,flag,istop) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 					newsInfo);
-			dbHelper.close();
 			Log.i("addinfo", "2");
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
+		dbHelper.close();
 
 	}
 
