@@ -250,7 +250,7 @@ public class ListsTest {
 		MyListView l = list(page(new Intent().putExtra("First", "produce")));
 		TextView tips = (TextView) l.findViewById(R.id.head_tipsTextView);
 		assertEquals("正在刷新...", tips.getText().toString());
-		rows(l, 8);
+		rows(l, 11);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("下拉刷新", tips.getText().toString());
 		assertEquals("智能手环", row(l, 1, R.id.title));
@@ -258,16 +258,23 @@ public class ListsTest {
 		// a pull asks the count since the newest item that is not on top
 		pull(l);
 		Host.until(() -> asked("type=AppProductsBlocks&apps_id=27095&blocks_id=201&st=2024-05-09+09%3A05%3A00 "));
+		// the end of each list loads its page 2, which holds one product
+		l.setSelection(l.getCount() - 1);
+		rows(l, 12);
+		assertEquals("加湿器", row(l, 11, R.id.title));
 		Intent sub = clicked(l, 3);
 		assertEquals("produce2", sub.getStringExtra("First"));
 		assertEquals("202", sub.getStringExtra("id"));
 		Activity p2 = page(sub);
 		assertEquals(ProduceActivity2.class, p2.getClass());
-		rows(list(p2), 4);
+		rows(list(p2), 11);
 		assertEquals("智能体重秤", row(list(p2), 1, R.id.title));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		pull(list(p2));
 		Host.until(() -> asked("type=AppProductsBlocks&apps_id=27095&blocks_id=202&st=2024-05-08+11%3A10%3A00 "));
+		list(p2).setSelection(list(p2).getCount() - 1);
+		rows(list(p2), 12);
+		assertEquals("电热水壶", row(list(p2), 11, R.id.title));
 		assertTrue(clicked(list(p2), 1).getStringExtra("info").endsWith("/163/ProductsDetial.aspx?width=320&height=470&pid=2009"));
 		// the stored products read back
 		assertEquals("产品中心", ((ProduceActivity2) p2).readSqlitProductsInfo("products", "201", 1, 10, null, "blocks_id", 0)
