@@ -164,7 +164,7 @@ public class DiscussDetail extends  BaseActivity{
 		case R.id.disbtn:
 			disbtn.setClickable(false);
 			if (NetUtil.isNetworkConnected(this) == false) {
-				Toast.makeText(this, "请检查网络连接状态", 1).show();
+				Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 				disbtn.setClickable(true);
 				break;
 			}
@@ -173,7 +173,7 @@ public class DiscussDetail extends  BaseActivity{
 				progress_zz.setVisibility(View.VISIBLE);
 				new readTask().execute();
 			} else {
-				Toast.makeText(this, "请输入内容", 1).show();
+				Toast.makeText(this, "请输入内容", Toast.LENGTH_LONG).show();
 				disbtn.setClickable(true);
 			}
 			break;
@@ -277,18 +277,18 @@ public class DiscussDetail extends  BaseActivity{
 			diset = (EditText) findViewById(R.id.diset);
 			if (path_data != null && path_data.equalsIgnoreCase("Success")) {
 				webView = (WebView) findViewById(R.id.webview);
-				Toast.makeText(DiscussDetail.this, "评论成功", 1).show();
+				Toast.makeText(DiscussDetail.this, "评论成功", Toast.LENGTH_LONG).show();
 				str=0;
 				webView.reload();
 				disbtn.setClickable(true);
 				diset.setText("");
 			} else if (path_data == null) {
 				str=1;
-				Toast.makeText(DiscussDetail.this, "评论失败", 1).show();
+				Toast.makeText(DiscussDetail.this, "评论失败", Toast.LENGTH_LONG).show();
 				disbtn.setClickable(true);
 			}  else {
 				str=1;
-				Toast.makeText(DiscussDetail.this, "评论失败", 1).show();
+				Toast.makeText(DiscussDetail.this, "评论失败", Toast.LENGTH_LONG).show();
 				disbtn.setClickable(true);
 			}
 		}

@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
 				conn.connect();
 				// 得到返回的状态码
 				int code = conn.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					// 得到http传送回来的数据,也就是json数据字符串,然后你就可以解析了.
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(conn.getInputStream(),

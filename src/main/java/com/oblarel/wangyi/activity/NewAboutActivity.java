@@ -301,14 +301,14 @@ public class NewAboutActivity extends BaseActivity {
 		Intent photoPickerIntent = new Intent();
 		photoPickerIntent.setType("image/*");
 		photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(photoPickerIntent, 2);
+		startActivityForResult(photoPickerIntent, SELECT_PIC_BY_PICK_PHOTO);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		if (resultCode == RESULT_OK) {
 			picPath = null;
-			if (requestCode == 2) {
+			if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
 				// Get the file path of picture
 				try {
 					Uri intentUri = result.getData();

@@ -102,7 +102,7 @@ public class ProduceActivity extends BaseActivity {
         intent.getStringExtra("First");
         adapter = new MyAdapter(this);
         if (!intent.hasExtra("Fresh"))
-            mListView.changeHeaderViewByState(2);
+            mListView.changeHeaderViewByState(MyListView.REFRESHING);
         //如果有刷新头，执行主动刷新， which = 2
 
 

@@ -123,13 +123,13 @@ public class ProduceActivity2 extends BaseActivity {
 		adapter = new MyAdapter(ProduceActivity2.this);
 		if(!intent.hasExtra("Fresh"))
 		{
-			mListView.changeHeaderViewByState(2);
+			mListView.changeHeaderViewByState(MyListView.REFRESHING);
 
 		}
 	
 		try {
 			if (!NetUtil.isNetworkConnected(ProduceActivity2.this)) {// 判断网络是否连接
-				Toast.makeText(ProduceActivity2.this, "请检查网络连接状态", 1).show();
+				Toast.makeText(ProduceActivity2.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
             	} else {
 				back_layout.setVisibility(View.VISIBLE);
 				new readTask().execute();//让安装之后第一次加载数据,普通加载都是以子线程运行的

@@ -152,7 +152,7 @@ public class TopicNews1 extends BaseActivity {
 		mListView.setAdapter(adapter);
 
 		if (!NetUtil.isNetworkConnected(TopicNews1.this)) {
-			Toast.makeText(TopicNews1.this, "请检查网络连接状态", 1).show();
+			Toast.makeText(TopicNews1.this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 		} else {
 			back_layout.setVisibility(View.VISIBLE);
 			downloadTask = new DownloadTaskMain();
@@ -772,7 +772,7 @@ public class TopicNews1 extends BaseActivity {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			Log.i("onScrollStateChanged", "onScrollStateChanged(" + scrollState
 					+ ")");
-			if (scrollState == 0)
+			if (scrollState == SCROLL_STATE_IDLE)
 				ListPos = mListView.getFirstVisiblePosition();
 		}
 	}

@@ -561,7 +561,7 @@ public class WebActivity extends BaseActivity implements
 			break;
 		case R.id.set_more:
 			if (relativelayout.isShown()) {
-				relativelayout.setVisibility(8);
+				relativelayout.setVisibility(View.GONE);
 			} else {
 				relativelayout.setVisibility(View.VISIBLE);
 			}
@@ -635,12 +635,12 @@ public class WebActivity extends BaseActivity implements
 
 			}
 			if (relativelayout.isShown()) {
-				relativelayout.setVisibility(8);
+				relativelayout.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.linearlayoutshare:
 			if (relativelayout.isShown()) {
-				relativelayout.setVisibility(8);
+				relativelayout.setVisibility(View.GONE);
 			}
 			showShare(false, null);
 			break;

@@ -10,6 +10,7 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class ZitianNewsActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            new AsynMove1().execute(-30);
+            new AsynMove1().execute(-SPEED);
             left_listview.setOnItemClickListener(null);
             if (leftinfosorts.get(position).getType().equalsIgnoreCase("tel")) {
                 String callname = leftinfosorts.get(position).getWeburl();
@@ -172,7 +173,7 @@ public class ZitianNewsActivity extends BaseActivity {
                 layout_right.setVisibility(View.GONE);
                 layout_left.setVisibility(View.VISIBLE);
                 if (layoutParams.leftMargin < MAX_WIDTH / 2) {
-                    new AsynMove1().execute(30);
+                    new AsynMove1().execute(SPEED);
 
                     left_listview.setOnItemClickListener(listener1);
 
@@ -242,7 +243,7 @@ public class ZitianNewsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 layout_middle_top.setVisibility(View.GONE);
-                new AsynMove1().execute(-30);
+                new AsynMove1().execute(-SPEED);
 
                 layout_right.setVisibility(View.GONE);
                 layout_left.setVisibility(View.GONE);
@@ -486,7 +487,7 @@ public class ZitianNewsActivity extends BaseActivity {
                         .setBackgroundResource(R.drawable.left_listitem_current);
 
             } else {
-                convertView.setBackgroundColor(0x00000000);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
             return convertView;
         }

@@ -112,12 +112,12 @@ public class ExchangeActivity extends BaseActivity {
 			case MSG_PAGE_TIMEOUT: // 超时的处理
 				if (wv_center.getProgress() < 100) {
 					imageview.setVisibility(View.VISIBLE);
-					mListView.setVisibility(8);
+					mListView.setVisibility(View.GONE);
 					Load404Page();
 					wv_center.destroy();
 				} else {
 					imageview.setVisibility(View.GONE);
-					mListView.setVisibility(0);
+					mListView.setVisibility(View.VISIBLE);
 				}
 				break;
 			default:
@@ -173,9 +173,9 @@ public class ExchangeActivity extends BaseActivity {
 	}
 
 	private void Load404Page() {
-		wv_center.setVisibility(8);
-		progress_zz.setVisibility(8);
-		imageview.setVisibility(0);
+		wv_center.setVisibility(View.GONE);
+		progress_zz.setVisibility(View.GONE);
+		imageview.setVisibility(View.VISIBLE);
 	}
 
 	public View.OnClickListener listener = new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class ExchangeActivity extends BaseActivity {
 			view.getSettings().setJavaScriptEnabled(true);
 			super.onPageFinished(view, url);
 			addImageClickListner();
-			progress_zz.setVisibility(8);
+			progress_zz.setVisibility(View.GONE);
 		}
 
 		@Override

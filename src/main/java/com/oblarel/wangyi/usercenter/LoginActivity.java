@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -81,7 +82,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			httpurl.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpurl);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String json = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 				return new JSONArray(new JSONObject(json).getString("error")).getJSONObject(0);
 			}
