@@ -239,18 +239,16 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener 
 		// 获取屏幕大小
 		Display display = windowManager.getDefaultDisplay();
 		// 屏幕宽度
-		int screenWidth = display.getWidth();
-		return screenWidth;
+		return display.getWidth();
 	}
 
-	public int getScreenWidth_2() {
+	public int getScreenHeight() {
 		// 获取窗口管理器
 		WindowManager windowManager = getWindowManager();
 		// 获取屏幕大小
 		Display display = windowManager.getDefaultDisplay();
 		// 屏幕高度
-		int screenWidth = display.getHeight();
-		return screenWidth;
+		return display.getHeight();
 	}
 
 	Intent getintent;

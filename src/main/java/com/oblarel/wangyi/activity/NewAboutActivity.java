@@ -86,7 +86,7 @@ public class NewAboutActivity extends BaseActivity {
 		// 加载滚动Web
 		webView = (WebView) findViewById(R.id.webView);
 		// 屏幕分辨率
-		resolution = getScreenWidth() + "&height=" + getScreenWidth_2();
+		resolution = getScreenWidth() + "&height=" + getScreenHeight();
 		myintent = getIntent();
 		releativeselect = (RelativeLayout) findViewById(R.id.releativeselect);
 		dialogLayout = (LinearLayout) findViewById(R.id.dialog_layout);
@@ -469,8 +469,7 @@ public class NewAboutActivity extends BaseActivity {
 	public int getScreenWidth() {
 		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
-		int height = display.getWidth();
-		return height;
+		return display.getWidth();
 	}
 
 	private void addImageClickListner() {

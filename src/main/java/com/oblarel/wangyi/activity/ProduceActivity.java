@@ -90,7 +90,7 @@ public class ProduceActivity extends BaseActivity {
         SysApplication.getInstance().addActivity(this);
         apps_id = getResources().getString(R.string.appsid);
         number = Integer.parseInt(getResources().getString(R.string.newscount));
-        resolution = getScreenWidth() + "&height=" + getScreenWidth_2();
+        resolution = getScreenWidth() + "&height=" + getScreenHeight();
         back_layout = (RelativeLayout) findViewById(R.id.back_layout);
         linear_1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.main_foot, null);
         myHandler = new MyHandler();

@@ -99,7 +99,7 @@ public class ProduceActivity2 extends BaseActivity {
 		apps_id = getResources().getString(R.string.appsid);// 获得app的id号
 		 number = Integer.parseInt(getResources().getString(R.string.newscount)); //话题分页数
 		
-		resolution = getScreenWidth() + "&height=" + getScreenWidth_2();//获得分辨率
+		resolution = getScreenWidth() + "&height=" + getScreenHeight();//获得分辨率
 		
 		back_layout = (RelativeLayout)findViewById(R.id.back_layout);
 		

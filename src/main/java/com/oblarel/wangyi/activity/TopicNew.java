@@ -57,7 +57,7 @@ public class TopicNew extends BaseActivity {
 		SysApplication.getInstance().addActivity(this);
 		apps_id = getString(R.string.appsid);
 		number = Integer.parseInt(getString(R.string.newscount));
-		resolution = getScreenWidth() + "&height=" + getScreenWidth_2();
+		resolution = getScreenWidth() + "&height=" + getScreenHeight();
 		back_layout = (RelativeLayout) findViewById(R.id.back_layout);
 		linear_1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.main_foot, null);
 		mListView = (MyListView) findViewById(R.id.myListView);

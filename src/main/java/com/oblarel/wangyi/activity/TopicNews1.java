@@ -104,7 +104,7 @@ public class TopicNews1 extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_topic_news);
-		resolution = getScreenWidth() + "&height=" + getScreenWidth_2();
+		resolution = getScreenWidth() + "&height=" + getScreenHeight();
 
 		apps_id = getResources().getString(R.string.appsid);
 		number = Integer.parseInt(getResources().getString(
@@ -117,7 +117,7 @@ public class TopicNews1 extends BaseActivity {
 		linear = LayoutInflater.from(TopicNews1.this).inflate(R.layout.list_main, null);
 		frameLayout = (FrameLayout) linear.findViewById(R.id.fl_main);
 		ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
-        layoutParams.height = getScreenWidth_2() / 3;
+        layoutParams.height = getScreenHeight() / 3;
         layoutParams.width = getScreenWidth();
         frameLayout.setLayoutParams(layoutParams);
         frameLayout.setVisibility(View.VISIBLE);
@@ -209,16 +209,14 @@ public class TopicNews1 extends BaseActivity {
 	public int getScreenWidth() {
 		WindowManager windowManager = this.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
-		int screenWidth = display.getWidth();// 手机屏幕的宽度
-		return screenWidth;
+		return display.getWidth();// 手机屏幕的宽度
 	}
 
 	@Override
-	public int getScreenWidth_2() {
+	public int getScreenHeight() {
 		WindowManager windowManager = this.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
-		int screenWidth = display.getHeight();// 手机屏幕的高度
-		return screenWidth;
+		return display.getHeight();// 手机屏幕的高度
 	}
 
 	private List<News> getJson(String apps_id, int page, int number,

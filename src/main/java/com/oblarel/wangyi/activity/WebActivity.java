@@ -121,7 +121,7 @@ public class WebActivity extends BaseActivity implements
 		setContentView(R.layout.layout_web);
 		SysApplication.getInstance().addActivity(this);
 		ShareSDK.initSDK(this);
-		resolution = getScreenWidth() + "&height=" + getScreenWidth_2();
+		resolution = getScreenWidth() + "&height=" + getScreenHeight();
 		webView = (WebView) findViewById(R.id.webview);
 
 		image = (ImageView) findViewById(R.id.image);
