@@ -174,7 +174,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener 
 	public ArrayList<Activity> allActivity = new ArrayList<Activity>();
 
 	public static String positions = "0";
-	public static int str = 1;
+	public static int discussState = 1; // 0：刚在评论页发表了评论
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

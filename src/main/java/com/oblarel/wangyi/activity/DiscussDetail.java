@@ -278,16 +278,16 @@ public class DiscussDetail extends  BaseActivity{
 			if (path_data != null && path_data.equalsIgnoreCase("Success")) {
 				webView = (WebView) findViewById(R.id.webview);
 				Toast.makeText(DiscussDetail.this, "评论成功", Toast.LENGTH_LONG).show();
-				str=0;
+				discussState=0;
 				webView.reload();
 				disbtn.setClickable(true);
 				diset.setText("");
 			} else if (path_data == null) {
-				str=1;
+				discussState=1;
 				Toast.makeText(DiscussDetail.this, "评论失败", Toast.LENGTH_LONG).show();
 				disbtn.setClickable(true);
 			}  else {
-				str=1;
+				discussState=1;
 				Toast.makeText(DiscussDetail.this, "评论失败", Toast.LENGTH_LONG).show();
 				disbtn.setClickable(true);
 			}

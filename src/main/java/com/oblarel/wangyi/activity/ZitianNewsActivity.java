@@ -1065,10 +1065,10 @@ public class ZitianNewsActivity extends BaseActivity {
 
                     }
                 } else if (name.equalsIgnoreCase("disdetail")) {
-                    if (str == 1) {
+                    if (discussState == 1) {
                         ZitianNewsActivity.this.finish();
                     } else {
-                        str = 1;
+                        discussState = 1;
                         if (Integer.parseInt(positions) > 4) {
                             jumpToPage(infosorts.get(0).getName(), infosorts
                                             .get(0).getType(),
