@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.oblarel.wangyi.ansyimage.BitmapCache1;
+import com.oblarel.wangyi.ansyimage.BitmapCache;
 import com.oblarel.wangyi.ansyimage.ImageLoader;
 import com.oblarel.wangyi.appbywta.R;
 import com.oblarel.wangyi.utility.DataHelper;
@@ -645,7 +645,7 @@ public class ProduceActivity extends BaseActivity {
         private LayoutInflater mInflater;//定义一个布局填充器
         private ImageLoader mImageLoader;
         private boolean mBusy = false;
-        BitmapCache1 mBCache;
+        BitmapCache mBCache;
 
         public MyAdapter(Context context) {
             this.mInflater = LayoutInflater.from(context);//将指定资源文件实例化以备使用
@@ -661,7 +661,7 @@ public class ProduceActivity extends BaseActivity {
             return mImageLoader;
         }
 
-        public BitmapCache1 getBitmapCache1() {
+        public BitmapCache getBitmapCache() {
             return mBCache;
         }
 

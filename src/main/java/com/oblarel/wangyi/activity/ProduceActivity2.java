@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.oblarel.wangyi.ansyimage.BitmapCache1;
+import com.oblarel.wangyi.ansyimage.BitmapCache;
 import com.oblarel.wangyi.ansyimage.ImageLoader;
 import com.oblarel.wangyi.appbywta.R;
 import com.oblarel.wangyi.utility.DataHelper;
@@ -740,7 +740,7 @@ public class ProduceActivity2 extends BaseActivity {
 
 		private ImageLoader mImageLoader;
 		private boolean mBusy = false;
-		BitmapCache1 mBCache;
+		BitmapCache mBCache;
 
 		public void setFlagBusy(boolean busy) {
 			this.mBusy = busy;
@@ -750,7 +750,7 @@ public class ProduceActivity2 extends BaseActivity {
 			return mImageLoader;
 		}
 
-		public BitmapCache1 getBitmapCache1() {
+		public BitmapCache getBitmapCache() {
 			return mBCache;
 
 		}

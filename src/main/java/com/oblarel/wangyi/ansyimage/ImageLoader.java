@@ -27,7 +27,7 @@ import com.oblarel.wangyi.utility.HttpDataUtils;
  */
 public class ImageLoader {
 	private static final int MAX_SIDE = 1024; // 解码后的最大边长
-	private static final BitmapCache1 memoryCache = new BitmapCache1();
+	private static final BitmapCache memoryCache = new BitmapCache();
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3,
 			new ThreadFactory() {
 				@Override

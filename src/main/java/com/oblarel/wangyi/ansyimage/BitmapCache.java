@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 /**
- * BitmapCache1:图片内存缓存，占用最大内存的 1/8
+ * BitmapCache:图片内存缓存，占用最大内存的 1/8
  */
-public class BitmapCache1 {
+public class BitmapCache {
 	private final LruCache<String, Bitmap> cache;
 
-	public BitmapCache1() {
+	public BitmapCache() {
 		int maxKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
 		cache = new LruCache<String, Bitmap>(maxKb) {
 			@Override
