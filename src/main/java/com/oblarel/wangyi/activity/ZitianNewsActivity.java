@@ -125,11 +125,11 @@ public class ZitianNewsActivity extends BaseActivity {
     };
 
     /* 左侧菜单点击 */
-    public AdapterView.OnItemClickListener listener1 = new AdapterView.OnItemClickListener() {
+    public AdapterView.OnItemClickListener leftMenuItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            new AsynMove1().execute(-SPEED);
+            new AsynMoveLeft().execute(-SPEED);
             left_listview.setOnItemClickListener(null);
             if (leftinfosorts.get(position).getType().equalsIgnoreCase("tel")) {
                 String callname = leftinfosorts.get(position).getWeburl();
@@ -173,9 +173,9 @@ public class ZitianNewsActivity extends BaseActivity {
                 layout_right.setVisibility(View.GONE);
                 layout_left.setVisibility(View.VISIBLE);
                 if (layoutParams.leftMargin < MAX_WIDTH / 2) {
-                    new AsynMove1().execute(SPEED);
+                    new AsynMoveLeft().execute(SPEED);
 
-                    left_listview.setOnItemClickListener(listener1);
+                    left_listview.setOnItemClickListener(leftMenuItemClickListener);
 
                 }
 
@@ -183,7 +183,6 @@ public class ZitianNewsActivity extends BaseActivity {
         });
 
         source = new ArrayList<Map<String, Object>>();
-        Map<String, Object> mapsource = new HashMap<String, Object>();
 
         leftinfosorts.addAll(infosorts);
         for (int i = 0; i < infosorts.size(); i++) {
@@ -201,12 +200,12 @@ public class ZitianNewsActivity extends BaseActivity {
 
             for (int i = 0; i < leftinfosorts.size(); i++) {
 
-                Map<String, Object> Mapsource = new HashMap<String, Object>();
+                Map<String, Object> mapsource = new HashMap<String, Object>();
 
-                Mapsource.put("name", leftinfosorts.get(i).getName());
-                Mapsource.put("url", leftinfosorts.get(i).getType());
+                mapsource.put("name", leftinfosorts.get(i).getName());
+                mapsource.put("url", leftinfosorts.get(i).getType());
 
-                source.add(Mapsource);
+                source.add(mapsource);
 
             }
         } else {
@@ -220,7 +219,6 @@ public class ZitianNewsActivity extends BaseActivity {
         left_listview.setOnItemClickListener(null);
         left_listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        String meassage = getintent.getStringExtra("First");
         Log.i("示例", "示例22222");
 
         /* 版本更新 */
@@ -243,7 +241,7 @@ public class ZitianNewsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 layout_middle_top.setVisibility(View.GONE);
-                new AsynMove1().execute(-SPEED);
+                new AsynMoveLeft().execute(-SPEED);
 
                 layout_right.setVisibility(View.GONE);
                 layout_left.setVisibility(View.GONE);
@@ -303,7 +301,7 @@ public class ZitianNewsActivity extends BaseActivity {
                 if (userHeadImg.endsWith(".png") || userHeadImg.endsWith(".jpg")
                         ) {
 
-                    BitmapLoadCallBack<ImageView> CallBacklick = new SimpleBitmapLoadCallBack<ImageView>() {
+                    BitmapLoadCallBack<ImageView> callBack = new SimpleBitmapLoadCallBack<ImageView>() {
 
                         @Override
                         public void onLoadStarted(ImageView container,
@@ -321,7 +319,7 @@ public class ZitianNewsActivity extends BaseActivity {
 
                     };
                     bitmapUtils.display(headimage, userHeadImg,
-                            bigPicDisplayConfig, CallBacklick);
+                            bigPicDisplayConfig, callBack);
 
                 }
 
@@ -379,7 +377,7 @@ public class ZitianNewsActivity extends BaseActivity {
         maintitle = (TextView) findViewById(R.id.maintitle);
         iv_title = (ImageView) findViewById(R.id.iv_title);
 
-        viewzxing = (View) findViewById(R.id.viewzxing);
+        viewzxing = findViewById(R.id.viewzxing);
 
         if (getResources().getString(R.string.EnableQRCode).equalsIgnoreCase("1")) {
 
@@ -405,7 +403,7 @@ public class ZitianNewsActivity extends BaseActivity {
             public void onClick(View v) {
 
                 try {
-                    queryPacakgeSize(MainActivity.packageName);
+                    queryPackageSize(MainActivity.packageName);
                 } catch (Exception e1) {
 
                     e1.printStackTrace();
@@ -558,8 +556,6 @@ public class ZitianNewsActivity extends BaseActivity {
                     long.class, IPackageDataObserver.class);
 
             Long size = getEnvironmentSize() - 1;
-            Object[] args = new Object[2];
-            args[0] = size;
             method.invoke(pm, size, new IPackageDataObserver.Stub() {
 
                 @Override
@@ -583,7 +579,7 @@ public class ZitianNewsActivity extends BaseActivity {
 
     }
 
-    public void queryPacakgeSize(String pkgName) throws Exception {
+    public void queryPackageSize(String pkgName) throws Exception {
         if (pkgName != null) {
             PackageManager pm = this.getPackageManager(); // 得到pm对象
             try {
@@ -728,7 +724,7 @@ public class ZitianNewsActivity extends BaseActivity {
     /**
      * leftmargin 范围：（0，max_width / 2）
      */
-    class AsynMove1 extends AsyncTask<Integer, Integer, Void> {
+    class AsynMoveLeft extends AsyncTask<Integer, Integer, Void> {
 
         @Override
         protected Void doInBackground(Integer... params) {
