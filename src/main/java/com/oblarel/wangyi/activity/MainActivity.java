@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
 	public static  String PhoneIpAddress = null;
 	private static final String TAG = null;
 	ImageView image;
-	AlphaAnimation aa;
+	AlphaAnimation alphaAnimation;
 	String imageurl;
 	String img_url_name = null;
 	Thread imageThread;
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
 				Context.MODE_PRIVATE);
 		// 取得相应的值，如果没有该值，说明还未写入，用true作为默认值
 		boolean isFirst = preferences.getBoolean("isfrist", true);
-		if (isFirst == true) {
+		if (isFirst) {
 			createDeskShortCut();
 		}
 		// 将值存储
@@ -118,9 +118,9 @@ public class MainActivity extends BaseActivity {
 		// version
 		getCurrentVersion();
 		// 停留效果
-		aa = new AlphaAnimation(0, 1);
+		alphaAnimation = new AlphaAnimation(0, 1);
 		// 效果时间
-		aa.setDuration(3000);
+		alphaAnimation.setDuration(3000);
 		image = (ImageView) findViewById(R.id.iv);
 		// 获取图片
 		filePath = Environment.getExternalStorageDirectory() + "/"
@@ -158,34 +158,34 @@ public class MainActivity extends BaseActivity {
 			}
 			else
 			{
-				Intent intent1 = new Intent();
-				intent1.putExtra("First", "First");
-				intent1.putExtra("Init", "init");
-				intent1.setClass(this, ZitianNewsActivity.class);
-				this.startActivity(intent1);
+				Intent frameIntent = new Intent();
+				frameIntent.putExtra("First", "First");
+				frameIntent.putExtra("Init", "init");
+				frameIntent.setClass(this, ZitianNewsActivity.class);
+				this.startActivity(frameIntent);
 				this.finish();
 			}
 		} else {
-			Intent intent1 = new Intent();
-			intent1.putExtra("First", "First");
-			intent1.putExtra("Init", "init");
-			intent1.setClass(this, ZitianNewsActivity.class);
-			this.startActivity(intent1);
+			Intent frameIntent = new Intent();
+			frameIntent.putExtra("First", "First");
+			frameIntent.putExtra("Init", "init");
+			frameIntent.setClass(this, ZitianNewsActivity.class);
+			this.startActivity(frameIntent);
 			this.finish();
 		}
 	}
 	
-	public static String DownloadPic(String filePath, String saveFilePath) {
+	public static String DownloadPic(String fileUrl, String saveFilePath) {
 
 		try {
 			// 打开网络图片
-			URL url = new URL(filePath);
+			URL url = new URL(fileUrl);
 			url.openStream().close();
 			Log.i("connection", "连接可用");
 			URLConnection conn = url.openConnection();
-			String file2Path = saveFilePath.substring(0,
+			String dirPath = saveFilePath.substring(0,
 					saveFilePath.lastIndexOf("/"));
-			File file_dir = new File(file2Path);
+			File file_dir = new File(dirPath);
 			if (!file_dir.exists()) {
 				file_dir.mkdirs();
 			}
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
 
 		public MyAsyncTask(Activity ac) {
 			this.activity = ac;
-			this.context = (Context) activity;
+			this.context = activity;
 			pd = new ProgressDialog(this.context);
 		}
 
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity {
 
 					if (jsonObject.has("Table")) {
 						JSONArray jsonArray = new JSONArray(jsonObject
-								.getString("Table").toString());
+								.getString("Table"));
 						JSONObject json_data = (JSONObject) jsonArray.get(0);
 
 						imageurl = json_data.getString("iconurl");
@@ -402,10 +402,10 @@ public class MainActivity extends BaseActivity {
 				getApplicationContext(), R.drawable.zitian);
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 		// 设置关联程序
-		Intent intent3 = new Intent(getApplicationContext(), MainActivity.class);
-		intent3.setAction(Intent.ACTION_MAIN);
-		intent3.addCategory(Intent.CATEGORY_LAUNCHER);
-		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3);
+		Intent launchIntent = new Intent(getApplicationContext(), MainActivity.class);
+		launchIntent.setAction(Intent.ACTION_MAIN);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		// 发送广播
 		sendBroadcast(shortcutIntent);
 

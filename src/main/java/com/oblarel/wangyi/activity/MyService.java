@@ -40,7 +40,6 @@ import java.util.TimerTask;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -71,7 +70,7 @@ public class MyService  extends Service {
 	String img_sd_path;                //sd卡中的图片
 	String path;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -117,7 +116,6 @@ public class MyService  extends Service {
 					 Log.i("imageurl", imageurl);
 					 img_url_name =imageurl.substring(imageurl.lastIndexOf("/")+1, imageurl.length()); //服务器中最新的图片的名称
 					 saveFilePath = filePath + "/" + img_url_name;     //最新图片要下载到sd卡中的路径
-					    DefaultHttpClient hc = new DefaultHttpClient();
 						HttpGet req = new HttpGet(imageurl);
 						HttpResponse resb;
 						try {
@@ -263,14 +261,14 @@ public class MyService  extends Service {
 		mTimer.schedule(mTimerTask, 1000, 60000);
 	}
 	
-	public static String DownloadPic(String filePath,String saveFilePath) {
+	public static String DownloadPic(String fileUrl,String saveFilePath) {
 		try {
-			URL url = new URL(filePath);
+			URL url = new URL(fileUrl);
 			url.openStream().close();
 			Log.i("connection", "连接可用");
 			URLConnection conn = url.openConnection();
-			String file2Path = saveFilePath.substring(0, saveFilePath.lastIndexOf("/"));
-			File file_dir = new File(file2Path);
+			String dirPath = saveFilePath.substring(0, saveFilePath.lastIndexOf("/"));
+			File file_dir = new File(dirPath);
 			if (!file_dir.exists()) {
 				file_dir.mkdirs();
 			}
@@ -304,7 +302,7 @@ public class MyService  extends Service {
 	 * @return
 	 */
 	public List<Notice> getJson(){
-		List<Notice> notices = new ArrayList<Notice>();;
+		List<Notice> notices = new ArrayList<Notice>();
 		try {
         	String pathUrl = PushmsgIpAddress;
         	String jsonData = HttpDataUtils.httpUrlConnection(pathUrl);
@@ -316,12 +314,12 @@ public class MyService  extends Service {
         				for(int i=0;i<array.length();i++){
         					Log.i("count", i+"");
         					Notice notice = new Notice();
-                			JSONObject json1 = array.getJSONObject(i);
-                			notice.setMainAppName(json1.getString("MainAppName"));
-                			notice.setNoticeTitle(json1.getString("NoticeTitle"));
-                			notice.setNoticeContent(json1.getString("NoticeContent"));
-                			notice.setAfterAction(json1.getString("AfterAction"));
-                			JSONObject actionjson= json1.getJSONObject("Action");
+                			JSONObject noticeJson = array.getJSONObject(i);
+                			notice.setMainAppName(noticeJson.getString("MainAppName"));
+                			notice.setNoticeTitle(noticeJson.getString("NoticeTitle"));
+                			notice.setNoticeContent(noticeJson.getString("NoticeContent"));
+                			notice.setAfterAction(noticeJson.getString("AfterAction"));
+                			JSONObject actionjson= noticeJson.getJSONObject("Action");
                 			Action myAction = new Action();
                 			if(actionjson.has("OpenConfirm")){
                 				myAction.setOpenConfirm(actionjson.getString("OpenConfirm"));
@@ -340,21 +338,21 @@ public class MyService  extends Service {
                 			}
                 			notice.setMyAction(myAction);
                 			
-                			notice.setReceivingUser(json1.getString("ReceivingUser"));
-                			notice.setSendType(json1.getString("SendType"));
-                			String SendTime = json1.getString("SendTime");
+                			notice.setReceivingUser(noticeJson.getString("ReceivingUser"));
+                			notice.setSendType(noticeJson.getString("SendType"));
+                			String SendTime = noticeJson.getString("SendTime");
                 			if(SendTime!=null){
                 				notice.setSendTime(SendTime);
                 			}
-                			notice.setNoticeClear(json1.getBoolean("NoticeClear"));
-                			notice.setReceiveBell(json1.getBoolean("ReceiveBell"));
-                			notice.setReceiveShock(json1.getBoolean("ReceiveShock"));
-                			notice.setIsOfflineMsg(json1.getBoolean("IsOfflineMsg"));
-                			String OffineHours = json1.getString("OffineHours");
+                			notice.setNoticeClear(noticeJson.getBoolean("NoticeClear"));
+                			notice.setReceiveBell(noticeJson.getBoolean("ReceiveBell"));
+                			notice.setReceiveShock(noticeJson.getBoolean("ReceiveShock"));
+                			notice.setIsOfflineMsg(noticeJson.getBoolean("IsOfflineMsg"));
+                			String OffineHours = noticeJson.getString("OffineHours");
                 			if(OffineHours!=null){
                 				notice.setOffineHours(OffineHours);
                 			}
-                			notice.setNoticeIcon(json1.getString("NoticeIcon"));
+                			notice.setNoticeIcon(noticeJson.getString("NoticeIcon"));
                 			Log.i("notices", "notices");
                 			notices.add(notice);
         				}
