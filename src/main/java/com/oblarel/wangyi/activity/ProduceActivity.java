@@ -58,7 +58,7 @@ public class ProduceActivity extends BaseActivity {
     private MyThreadTou threadTou;
 
     public MyHandler myHandler;
-    private Thread mainThread;
+    private Thread nextPageThread;
     private MyListView mListView;
     MyAdapter adapter;
     int ListPos;
@@ -273,7 +273,7 @@ public class ProduceActivity extends BaseActivity {
 
                 JSONObject jsonObject = new JSONObject(jsonData);   //json文件 转化为json的objct
                 if (jsonObject.has("Table")) {
-                    JSONArray arr1 = new JSONArray(jsonObject.getString("Table").toString());
+                    JSONArray arr1 = new JSONArray(jsonObject.getString("Table"));
                     if (flag && page == 1) {
                         delSqliteNewInfo("products", "prent_id", blocks_id);
                         delSqliteNewInfo("products", "blocks_id", blocks_id);
@@ -342,7 +342,7 @@ public class ProduceActivity extends BaseActivity {
             Log.i("jsonData", "jsonData:" + jsonData);
             if (jsonData != null) {               //如果读取成功
                 JSONObject jsonObject = new JSONObject(jsonData);   //json文件 转化为json的objct
-                JSONArray arr1 = new JSONArray(jsonObject.getString("Table1").toString());
+                JSONArray arr1 = new JSONArray(jsonObject.getString("Table1"));
                 JSONObject json = arr1.getJSONObject(0);
                 newsCount = json.getString("pagecount");
             } else {
@@ -783,7 +783,7 @@ public class ProduceActivity extends BaseActivity {
                             mListView.addFooterView(linear_1); //设置列表底部视图
 
 
-                            mainThread = new Thread(new Runnable() {
+                            nextPageThread = new Thread(new Runnable() {
 
                                 public void run() {
                                     try {
@@ -804,7 +804,7 @@ public class ProduceActivity extends BaseActivity {
                                     }
                                 }
                             });
-                            mainThread.start();
+                            nextPageThread.start();
                         }
                     }
                 }

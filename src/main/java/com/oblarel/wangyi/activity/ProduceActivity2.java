@@ -50,7 +50,7 @@ public class ProduceActivity2 extends BaseActivity {
 	private MyListView mListView;
 	private int maxPage;
 	private int number;
-	private Thread mainThread;
+	private Thread nextPageThread;
 	
 	private List<Products> mData = new ArrayList<Products>();
 	private List<Products> newData = new ArrayList<Products>();
@@ -191,7 +191,7 @@ public class ProduceActivity2 extends BaseActivity {
 				if (jsonObject.has("Table")) {
 
 					JSONArray array = new JSONArray(jsonObject.getString(
-							"Table").toString());
+							"Table"));
 
 					for (int i = 0; i < array.length(); i++) {
 
@@ -1018,7 +1018,7 @@ public class ProduceActivity2 extends BaseActivity {
 
 						mListView.addFooterView(linear_1);// 添加底部view
 
-						mainThread = new Thread(new Runnable() {
+						nextPageThread = new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -1043,7 +1043,7 @@ public class ProduceActivity2 extends BaseActivity {
 								}
 							}
 						});
-						mainThread.start();
+						nextPageThread.start();
 
 					}
 				}

@@ -83,7 +83,7 @@ public class TopicNews1 extends BaseActivity {
 	private MyListView mListView;
 	private boolean loadfinish = true;
 	private int maxPage; // 数据加载最大页数设置
-	private Thread mainThread;
+	private Thread nextPageThread;
 	private String TAG = "TopicNews1";
 	List<News> newses = new ArrayList<News>();
 	List<News> imgNews, imgNew;
@@ -238,17 +238,17 @@ public class TopicNews1 extends BaseActivity {
 			if (result != null) {
 				JSONObject jsonObj = new JSONObject(result);
 				if (jsonObj.has("Table")) {
-					JSONArray arrayList = new JSONArray(
-							jsonObj.getString("Table").toString());
-					Log.i("array", arrayList + "");
+					JSONArray array = new JSONArray(
+							jsonObj.getString("Table"));
+					Log.i("array", array + "");
 					if (Integer.parseInt(blocks_id) == Integer.parseInt(Slideshow)) {
 						delSqliteNewInfo("slideshow", "blocks_id", blocks_id);
 					} else if (page == 1 && flag) {
 						delSqliteNewInfo("news", "prent_id", blocks_id);
 						delSqliteNewInfo("news", "blocks_id", blocks_id);
 					}
-					for (int i = 0; i < arrayList.length(); i++) {
-						JSONObject json_data = (JSONObject) arrayList.get(i);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject json_data = (JSONObject) array.get(i);
 						String[] newsInfo = getNewsInfo(json_data);
 						if (Integer.parseInt(blocks_id) == Integer
 								.parseInt(Slideshow)) {
@@ -337,8 +337,8 @@ public class TopicNews1 extends BaseActivity {
 			String result = HttpDataUtils.getJsonData(default_url);
 			if (result != null) {
 				JSONObject jsonObj = new JSONObject(result);
-				JSONArray arrayList = new JSONArray(jsonObj.getString("Table1"));
-				JSONObject json_data = (JSONObject) arrayList.get(0);
+				JSONArray array = new JSONArray(jsonObj.getString("Table1"));
+				JSONObject json_data = (JSONObject) array.get(0);
 				PageCount = json_data.getString("pagecount");
 			} else {
 				PageCount = "0";
@@ -486,7 +486,7 @@ public class TopicNews1 extends BaseActivity {
 
 	private void refreshShow() {
 		for (int pos = 0; pos < logos.size(); pos++) {
-			ImageView image = (ImageView) logos.get(pos);
+			ImageView image = logos.get(pos);
 			if (nums == pos) {
 				image.setImageResource(R.drawable.j);
 			} else {
@@ -733,10 +733,10 @@ public class TopicNews1 extends BaseActivity {
 						a = totalItemCount / number + 1;
 					}
 					Log.i("getJson", " no  ScrollListener  number" + number);
-					if (loadfinish == true) {
+					if (loadfinish) {
 						loadfinish = false;
 						mListView.addFooterView(linear_1);
-						mainThread = new Thread(new Runnable() {
+						nextPageThread = new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -760,7 +760,7 @@ public class TopicNews1 extends BaseActivity {
 								}
 							}
 						});
-						mainThread.start();
+						nextPageThread.start();
 					}
 				}
 			}
