@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class DiscussDetail extends  BaseActivity{
 	WebView webView;
 	Activity activity;
-	String path_data;
+	String postResult;
 	String path;
 	TextView tv;
 	ImageView image;
@@ -77,7 +77,7 @@ public class DiscussDetail extends  BaseActivity{
 		tv = (TextView) findViewById(R.id.topic_tv);
 		dis_btn = (ImageButton) findViewById(R.id.topic);
 		mIsStart = false;
-		mVibrator01 = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+		mVibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		setLocationOption();
 		tv.setVisibility(View.GONE);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -163,7 +163,7 @@ public class DiscussDetail extends  BaseActivity{
 		switch (v.getId()) {
 		case R.id.disbtn:
 			disbtn.setClickable(false);
-			if (NetUtil.isNetworkConnected(this) == false) {
+			if (!NetUtil.isNetworkConnected(this)) {
 				Toast.makeText(this, "请检查网络连接状态", Toast.LENGTH_LONG).show();
 				disbtn.setClickable(true);
 				break;
@@ -215,29 +215,29 @@ public class DiscussDetail extends  BaseActivity{
 		} 
 		return false; 
 	} 
-	public String getjson(){
+	public String postDiscuss(){
 		try{
 			String msg = diset.getText().toString();
 			String default_url ="http://api3.newsplatform.example:8181/Default.aspx?type=discuss&types=0&categories_id=3";
 			msg =  URLEncoder.encode(msg,"UTF-8");
-			String temps=default_url + "&kindid=" + id + "&lat="
+			String url=default_url + "&kindid=" + id + "&lat="
 					+ lat + "&lon=" + lon + "&contents=" + msg;
-			String jsonData = HttpDataUtils.getJsonData(temps);
+			String jsonData = HttpDataUtils.getJsonData(url);
 			if (jsonData != null) {
 				JSONObject jsonObject = new JSONObject(jsonData);
 				JSONArray jsonArray = new JSONArray(
-						jsonObject.getString("error").toString());
+						jsonObject.getString("error"));
 				JSONObject json_data = (JSONObject)jsonArray.get(0);
-				path_data = json_data.getString("Text");
+				postResult = json_data.getString("Text");
 			} else {
-				path_data = null;
+				postResult = null;
 			}
 		}
 		 catch (Exception e) {
 			 e.printStackTrace();
-			 path_data = null; 
+			 postResult = null; 
 			}
-		return path_data;
+		return postResult;
 	}
 	public void addCollection(String newDisCount, String id) {
 		DataHelper dbHelper = new DataHelper(this);
@@ -261,7 +261,7 @@ public class DiscussDetail extends  BaseActivity{
 		protected Void doInBackground(Object... params) {
 
 			// get data from the internet and parse to json
-			path_data = getjson();
+			postResult = postDiscuss();
 			return null;
 		}
 
@@ -275,14 +275,14 @@ public class DiscussDetail extends  BaseActivity{
 			progress_zz.setVisibility(View.GONE);
 			webView = (WebView) findViewById(R.id.webview);
 			diset = (EditText) findViewById(R.id.diset);
-			if (path_data != null && path_data.equalsIgnoreCase("Success")) {
+			if (postResult != null && postResult.equalsIgnoreCase("Success")) {
 				webView = (WebView) findViewById(R.id.webview);
 				Toast.makeText(DiscussDetail.this, "评论成功", Toast.LENGTH_LONG).show();
 				discussState=0;
 				webView.reload();
 				disbtn.setClickable(true);
 				diset.setText("");
-			} else if (path_data == null) {
+			} else if (postResult == null) {
 				discussState=1;
 				Toast.makeText(DiscussDetail.this, "评论失败", Toast.LENGTH_LONG).show();
 				disbtn.setClickable(true);
@@ -305,7 +305,7 @@ public class DiscussDetail extends  BaseActivity{
 	public class NotifyLister extends BDNotifyListener {
 
 		public void onNotify(BDLocation mlocation, float distance) {
-			mVibrator01.vibrate(1000);// 震动提醒
+			mVibrator.vibrate(1000);// 震动提醒
 		}
 
 	}
@@ -336,7 +336,7 @@ public class DiscussDetail extends  BaseActivity{
 	}
 
 	private boolean mIsStart;
-	private Vibrator mVibrator01;
+	private Vibrator mVibrator;
 	private void setLocationOption(){
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps

@@ -861,7 +861,7 @@ public class WebActivity extends BaseActivity implements
 
 	private List<News> getJson(String id) {
 		String ipaddress = null;
-		List<News> newsess = new ArrayList<News>();
+		List<News> newsList = new ArrayList<News>();
 		try {
 			ipaddress = "http://api.appserver.example:8181/Default.aspx?type=AppNewBlocksDetial&id="
 					+ id;
@@ -870,9 +870,7 @@ public class WebActivity extends BaseActivity implements
 			if (jsonData != null) {
 				JSONObject jsonObject = new JSONObject(jsonData);
 				if (jsonObject.has("Table")) {
-					String jsonErrorMsg = jsonObject.getString("Table")
-							.toString();
-					JSONArray array = new JSONArray(jsonErrorMsg);
+					JSONArray array = new JSONArray(jsonObject.getString("Table"));
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject json_data = (JSONObject) array.get(i);
 						news = new News();
@@ -886,9 +884,9 @@ public class WebActivity extends BaseActivity implements
 						news.setKindid(Integer.parseInt(json_data
 								.getString("kindid")));
 						news.setMediaState(json_data.getString("mediastate"));
-						newsess.add(news);
+						newsList.add(news);
 					}
-					return newsess;
+					return newsList;
 				}
 
 			}
@@ -896,7 +894,7 @@ public class WebActivity extends BaseActivity implements
 			e.printStackTrace();
 			return null;
 		}
-		return newsess;
+		return newsList;
 	}
 
 	@Override
@@ -907,7 +905,7 @@ public class WebActivity extends BaseActivity implements
 
 	private List<Products> getproduceJson(String id) {
 		String ipaddress = null;
-		List<Products> produceessss = new ArrayList<Products>();
+		List<Products> productList = new ArrayList<Products>();
 		try {
 			ipaddress = "http://api.appserver.example:8181/Default.aspx?type=ProductsDetial&pid=" + id;
 
@@ -916,9 +914,7 @@ public class WebActivity extends BaseActivity implements
 
 				JSONObject jsonObject = new JSONObject(jsonData);
 				if (jsonObject.has("Table")) {
-					String jsonErrorMsg = jsonObject.getString("Table")
-							.toString();
-					JSONArray array = new JSONArray(jsonErrorMsg);
+					JSONArray array = new JSONArray(jsonObject.getString("Table"));
 					JSONObject json_data = (JSONObject) array.get(0);
 					products = new Products();
 					products.set_id(json_data.getInt("id"));
@@ -934,7 +930,7 @@ public class WebActivity extends BaseActivity implements
 					products.setDiscount_price(Float.parseFloat(json_data
 							.getString("discount_price").trim()));
 
-					produceessss.add(products);
+					productList.add(products);
 
 				}
 
@@ -945,7 +941,7 @@ public class WebActivity extends BaseActivity implements
 			e.printStackTrace();
 			return null;
 		}
-		return produceessss;
+		return productList;
 	}
 
 	@Override

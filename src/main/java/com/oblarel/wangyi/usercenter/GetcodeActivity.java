@@ -111,7 +111,7 @@ public class GetcodeActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (NetUtil.isNetworkConnected(GetcodeActivity.this) == false) {
+			if (!NetUtil.isNetworkConnected(GetcodeActivity.this)) {
 				back_layout.setVisibility(View.GONE);
 				layout_button.setClickable(true);
 				Toast.makeText(GetcodeActivity.this,R.string.notnetworkenabled,
@@ -137,7 +137,7 @@ public class GetcodeActivity extends BaseActivity {
 				back_layout.setVisibility(View.GONE);
 				return;
 			}
-			if (NetUtil.isNetworkConnected(GetcodeActivity.this) == false) {
+			if (!NetUtil.isNetworkConnected(GetcodeActivity.this)) {
 				back_layout.setVisibility(View.GONE);
 				Toast.makeText(GetcodeActivity.this,R.string.notnetworkenabled,
 						Toast.LENGTH_SHORT).show(); // 闪现小提示

@@ -179,7 +179,7 @@ public class Update_InfoActivity extends Activity  implements
 		if (resultCode == RESULT_OK) {
 			try {
 
-				if (data.hasExtra("photo_path") == true) {
+				if (data.hasExtra("photo_path")) {
 					mypicPath = data.getStringExtra("photo_path");
 					if (mypicPath != null) {
 						File temp = new File(mypicPath);// 获取SD卡指定目录下的图片的路径
