@@ -159,14 +159,13 @@ public class ExchangeActivity extends BaseActivity {
 					+ "appid=" + appid + "&" + "bid=" + bid;//点击交流跳转页面
 
 			wv_center.loadUrl(path);
-			wv_center.getSettings();
 			wv_center.getSettings().setJavaScriptEnabled(true);
 			wv_center.getSettings().setBuiltInZoomControls(false);// 确定是否缩放图像
 			wv_center.addJavascriptInterface(new JavascriptInterface(
 					ExchangeActivity.this), "imagelistner");
-			wv_center.setWebViewClient(listener1);
-			imageview.setOnClickListener(listener);
-			wv_center.setWebChromeClient(listener2);
+			wv_center.setWebViewClient(webViewClient);
+			imageview.setOnClickListener(reloadClickListener);
+			wv_center.setWebChromeClient(webChromeClient);
 
 			return view;
 		}
@@ -178,7 +177,7 @@ public class ExchangeActivity extends BaseActivity {
 		imageview.setVisibility(View.VISIBLE);
 	}
 
-	public View.OnClickListener listener = new View.OnClickListener() {
+	public View.OnClickListener reloadClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
 			Intent intent = new Intent();
@@ -213,7 +212,7 @@ public class ExchangeActivity extends BaseActivity {
 		}
 	}
 
-	public WebChromeClient listener2 = new WebChromeClient() {
+	public WebChromeClient webChromeClient = new WebChromeClient() {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 
@@ -222,7 +221,7 @@ public class ExchangeActivity extends BaseActivity {
 		}
 	};
 
-	public WebViewClient listener1 = new WebViewClient() {
+	public WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			view.getSettings().setJavaScriptEnabled(true);
