@@ -47,9 +47,9 @@ public class NewAboutActivity extends BaseActivity {
 	LinearLayout progress_zz, progressimage;
 	static WebView webView;
 	// 图片
-	ImageView imageView, imageview, share_app, iv_titles;
+	ImageView imageFailed, image404, share_app, iv_title;
 	ImageView image;// 回退
-	TextView iv_title;
+	TextView maintitle;
 	RelativeLayout layout_top;// 返回和分享
 	static String path;
 	Intent myintent;
@@ -102,23 +102,23 @@ public class NewAboutActivity extends BaseActivity {
 		progress_zz = (LinearLayout) findViewById(R.id.progress);
 		progressimage = (LinearLayout) findViewById(R.id.progressimage);
 		// 404断网
-		imageview = (ImageView) findViewById(R.id.imageView);
+		image404 = (ImageView) findViewById(R.id.imageView);
 
-		imageView = (ImageView) findViewById(R.id.imageview);// 网站加载失败
-		iv_titles = (ImageView) findViewById(R.id.iv_title);
+		imageFailed = (ImageView) findViewById(R.id.imageview);// 网站加载失败
+		iv_title = (ImageView) findViewById(R.id.iv_title);
 		// 加载顶部
 		layout_top = (RelativeLayout) findViewById(R.id.layout_top);
 		image = (ImageView) findViewById(R.id.image);
 
-		iv_title = (TextView) findViewById(R.id.maintitle);// 大专题标题
+		maintitle = (TextView) findViewById(R.id.maintitle);// 大专题标题
 		share_app = (ImageView) findViewById(R.id.share_app);// 分享
 		image.setOnClickListener(this);
 
 		// 显示进度
 		progress_zz.setVisibility(View.VISIBLE);
 		progressimage.setVisibility(View.GONE);// 进度加载
-		iv_title.setVisibility(View.GONE);
-		iv_titles.setVisibility(View.VISIBLE);
+		maintitle.setVisibility(View.GONE);
+		iv_title.setVisibility(View.VISIBLE);
 		share_app.setVisibility(View.VISIBLE);
 
 		path = myintent.getStringExtra("weburl");
@@ -150,18 +150,18 @@ public class NewAboutActivity extends BaseActivity {
 		webView.getSettings().setBlockNetworkImage(false);
 		webView.getSettings().setBlockNetworkLoads(false);
 
-		final Activity activity1 = this;
+		final Activity activity = this;
 		// 设置setWebChromeClient只对处理JavaScript有帮助，处理一些页面内的按钮事件
 		webView.setWebChromeClient(new WebChromeClient() {
 
 			// 更新进度
 			public void onProgressChanged(WebView view, int progress) {
-				activity1.setProgress(progress * 100);
+				activity.setProgress(progress * 100);
 			}
 
 			// 定位请求：询问用户是否允许
 			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-				new AlertDialog.Builder(getParent() == null ? activity1 : getParent()).setMessage(origin + " 请求获取您的位置")
+				new AlertDialog.Builder(getParent() == null ? activity : getParent()).setMessage(origin + " 请求获取您的位置")
 						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								callback.invoke(origin, true, false);
@@ -198,13 +198,13 @@ public class NewAboutActivity extends BaseActivity {
 		// 监听当前WebView的状态
 		webView.setWebViewClient(new WebViewClient() {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				Toast.makeText(activity1, "无法连接至服务器请检查网络 ！ " + description, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "无法连接至服务器请检查网络 ！ " + description, Toast.LENGTH_SHORT).show();
 			}
 
 			// 重新设置页面的加载
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				progress_zz.setVisibility(View.VISIBLE);
-				imageview.setVisibility(View.GONE);
+				image404.setVisibility(View.GONE);
 				if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
@@ -221,21 +221,21 @@ public class NewAboutActivity extends BaseActivity {
 				super.onPageFinished(view, url);
 				flag = true;
 				progress_zz.setVisibility(View.GONE);
-				imageview.setVisibility(View.VISIBLE);
+				image404.setVisibility(View.VISIBLE);
 			}
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				progress_zz.setVisibility(View.VISIBLE);
-				imageview.setVisibility(View.GONE);
+				image404.setVisibility(View.GONE);
 
 				view.getSettings().setJavaScriptEnabled(true);
 				super.onPageStarted(view, url, favicon);
 			}
 		});
 
-		imageview.setOnClickListener(this);
+		image404.setOnClickListener(this);
 		// 错误 隐藏 404 图片
-		imageView.setVisibility(View.GONE);
+		imageFailed.setVisibility(View.GONE);
 		share_app.setOnClickListener(this);
 	}
 
@@ -250,7 +250,7 @@ public class NewAboutActivity extends BaseActivity {
 			break;
 		case R.id.imageView:// 404
 			progress_zz.setVisibility(View.VISIBLE);
-			imageview.setVisibility(View.GONE);
+			image404.setVisibility(View.GONE);
 			flag = false;
 			webView.reload();
 			break;
@@ -494,11 +494,11 @@ public class NewAboutActivity extends BaseActivity {
 			case MSG_PAGE_TIMEOUT: {
 				if (webView != null && webView.getProgress() >= 100) {
 
-					imageView.setVisibility(View.GONE);
+					imageFailed.setVisibility(View.GONE);
 
 				} else {
 					// 加载失败了。404
-					imageView.setVisibility(View.VISIBLE);
+					imageFailed.setVisibility(View.VISIBLE);
 
 					Load404Page();
 					webView.destroy();
@@ -535,7 +535,7 @@ public class NewAboutActivity extends BaseActivity {
 	private void Load404Page() {
 		webView.setVisibility(View.GONE);
 		progressimage.setVisibility(View.GONE);
-		imageView.setVisibility(View.VISIBLE);
+		imageFailed.setVisibility(View.VISIBLE);
 	}
 
 	@Override
