@@ -80,7 +80,7 @@ public class ResultActivity extends Activity {
 	public class readTask extends AsyncTask<Object, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Object... arg0) {
+		protected Void doInBackground(Object... params) {
 			getjson();
 			return null;
 		}

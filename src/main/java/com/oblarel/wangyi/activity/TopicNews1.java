@@ -530,13 +530,13 @@ public class TopicNews1 extends BaseActivity {
 					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 
 						}
 
 						@Override
-						public void onPageScrolled(int arg0, float arg1,
-								int arg2) {
+						public void onPageScrolled(int position, float positionOffset,
+								int positionOffsetPixels) {
 						}
 
 						@Override
@@ -973,16 +973,16 @@ public class TopicNews1 extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int position, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(position));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -991,14 +991,14 @@ public class TopicNews1 extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int position) {
-			((ViewPager) arg0).addView(views.get(position));
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position));
 			return views.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -179,7 +179,7 @@ public class ExchangeActivity extends BaseActivity {
 
 	public View.OnClickListener reloadClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.putExtra("First", "jiaoliu");
 			intent.putExtra("bid", bid);

@@ -77,20 +77,20 @@ public class UserCenterCollectListActivity extends Activity {
 		collect_listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long rowId) {
 				
 				new AlertDialog.Builder(UserCenterCollectListActivity.this)
 				.setTitle("要删除此条吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					
-					String id=collecNewProInfoes.get(arg2).get_id().toString();
+					String id=collecNewProInfoes.get(position).get_id().toString();
 					String mysql ="delete  from  collectinfo where server_id="+id+"  and  phone_number="+telephone;
 					DataHelper dbHelper = new DataHelper(UserCenterCollectListActivity.this);
 	    	        dbHelper.deleteNews(mysql);
 	    	        
-	    	        collecNewProInfoes.remove(arg2);
+	    	        collecNewProInfoes.remove(position);
      				myAdapter.notifyDataSetChanged();
 				}
 				}).setNegativeButton("取消",
@@ -104,22 +104,22 @@ public class UserCenterCollectListActivity extends Activity {
 		});
 		collect_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    final int position, long rowId) {
             	String info, title, abstact_con, imageurl, count_discuss,id;
-            	if(collecNewProInfoes.get(arg2).getTitle()!=null&&!"".equalsIgnoreCase(collecNewProInfoes.get(arg2).getTitle())){
-    				title=collecNewProInfoes.get(arg2).getTitle().toString();
+            	if(collecNewProInfoes.get(position).getTitle()!=null&&!"".equalsIgnoreCase(collecNewProInfoes.get(position).getTitle())){
+    				title=collecNewProInfoes.get(position).getTitle().toString();
     			}else{
     				title="title";
     			}
             	
-            	info=collecNewProInfoes.get(arg2).getCrawl_url().toString();
-            	count_discuss=collecNewProInfoes.get(arg2).getKindid().toString();
-            	id=collecNewProInfoes.get(arg2).get_id().toString();
-            	abstact_con=collecNewProInfoes.get(arg2).getCon_abstract();
-            	imageurl=collecNewProInfoes.get(arg2).getImageurl().toString();
+            	info=collecNewProInfoes.get(position).getCrawl_url().toString();
+            	count_discuss=collecNewProInfoes.get(position).getKindid().toString();
+            	id=collecNewProInfoes.get(position).get_id().toString();
+            	abstact_con=collecNewProInfoes.get(position).getCon_abstract();
+            	imageurl=collecNewProInfoes.get(position).getImageurl().toString();
     			
-            	if(collecNewProInfoes.get(arg2).getFlag().equalsIgnoreCase("true")){
+            	if(collecNewProInfoes.get(position).getFlag().equalsIgnoreCase("true")){
 					
             		Intent intent = new Intent();
     		    	intent.putExtra("First", "detail");
@@ -132,7 +132,7 @@ public class UserCenterCollectListActivity extends Activity {
     		    	
     		    	intent.putExtra("imagelurl",imageurl);
     		    	intent.putExtra("conabstract",abstact_con);
-    		    	intent.putExtra("media", collecNewProInfoes.get(arg2).getMediaState());
+    		    	intent.putExtra("media", collecNewProInfoes.get(position).getMediaState());
     		    	
     		    	intent.setClass(UserCenterCollectListActivity.this, WebActivity.class);
     		    	
@@ -148,7 +148,7 @@ public class UserCenterCollectListActivity extends Activity {
                     cache.put("imagelurl", imageurl);
                     cache.put("conabstract", abstact_con);
                     cache.put("mykind", "news");
-                    cache.put("media", collecNewProInfoes.get(arg2).getMediaState());
+                    cache.put("media", collecNewProInfoes.get(position).getMediaState());
                     
                     NewsProColInfoCach.setCache(cache);
                     
@@ -175,8 +175,8 @@ public class UserCenterCollectListActivity extends Activity {
                     cache.put("discuss", count_discuss);
                     cache.put("conabstract", abstact_con);
                     cache.put("mykind", "produce");
-                    String price=String.valueOf(collecNewProInfoes.get(arg2).getPrice());
-                    String disprice=String.valueOf(collecNewProInfoes.get(arg2).getDiscount_price());
+                    String price=String.valueOf(collecNewProInfoes.get(position).getPrice());
+                    String disprice=String.valueOf(collecNewProInfoes.get(position).getDiscount_price());
                     cache.put("disprice", disprice);
                     cache.put("price", price);
                     intent.putExtra("imagelurl",imageurl);
