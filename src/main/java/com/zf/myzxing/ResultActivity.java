@@ -16,11 +16,11 @@ public class ResultActivity extends Activity {
 	TextView name, tel, cell, address;
 	ImageView iv_title;
 	RelativeLayout addtomyphone;
-	String insername;
+	String contactName;
 	String telephone;
 	String cellphone;
 	String adr;
-	String[] temp = null;
+	String[] fields = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class ResultActivity extends Activity {
 		Intent data = getIntent();
 		String result = data.getExtras().getString("result");
 		// vCard 一行一个字段，MECARD 以分号分隔字段
-		temp = result.startsWith("BEGIN:VCARD") ? result.split("\r?\n") : result.replaceFirst("^MECARD:", "").split(";");
+		fields = result.startsWith("BEGIN:VCARD") ? result.split("\r?\n") : result.replaceFirst("^MECARD:", "").split(";");
 
 		iv_title.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -50,17 +50,17 @@ public class ResultActivity extends Activity {
 		new readTask().execute();
 	}
 
-	public void getjson() {
+	public void parseCard() {
 
 		try {
-			for (int i = 0; i < temp.length; i++) {
+			for (int i = 0; i < fields.length; i++) {
 				// 冒号前是字段名（vCard 还带 ;参数），冒号后是值
-				final int colon = temp[i].indexOf(":");
-				final String key = colon < 0 ? "" : temp[i].substring(0, colon).trim().toUpperCase() + ";";
-				final String value = temp[i].substring(colon + 1).trim();
+				final int colon = fields[i].indexOf(":");
+				final String key = colon < 0 ? "" : fields[i].substring(0, colon).trim().toUpperCase() + ";";
+				final String value = fields[i].substring(colon + 1).trim();
 
 				if (key.startsWith("N;")) {
-					insername = value.replaceAll(";+", " ").trim();
+					contactName = value.replaceAll(";+", " ").trim();
 
 				} else if (key.startsWith("TEL;") && !key.contains("CELL")) {
 					telephone = value;
@@ -81,14 +81,14 @@ public class ResultActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			getjson();
+			parseCard();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 
-			name.setText(insername);
+			name.setText(contactName);
 			tel.setText(telephone);
 			cell.setText(cellphone);
 			address.setText(adr);
@@ -101,7 +101,7 @@ public class ResultActivity extends Activity {
 						Intent intent = new Intent(
 								"android.intent.action.INSERT_OR_EDIT");
 						intent.setType("vnd.android.cursor.item/contact");
-						intent.putExtra("name", insername);
+						intent.putExtra("name", contactName);
 						intent.putExtra("phone", telephone);
 						intent.putExtra("secondary_phone", cellphone);
 						intent.putExtra("postal", adr);
