@@ -53,7 +53,7 @@ public class GetcodeActivity extends BaseActivity {
 	String Jsondatas;
 
 	UserInfo userinfo = null;
-	List<UserInfo> myListImage = new ArrayList<UserInfo>();
+	List<UserInfo> userInfoList = new ArrayList<UserInfo>();
 
 	String text;
 
@@ -154,11 +154,11 @@ public class GetcodeActivity extends BaseActivity {
 	public String httpUrlConnection(String pathUrl, String type) {
 		String result = null;
 		try {
-			HttpPost httpurl = new HttpPost(pathUrl);
-			httpurl.addHeader("Content-Type",
+			HttpPost httpPost = new HttpPost(pathUrl);
+			httpPost.addHeader("Content-Type",
 					"application/x-www-form-urlencoded");
-			httpurl.addHeader("Charset", "UTF-8");
-			httpurl.addHeader("User-Agent", "Android");
+			httpPost.addHeader("Charset", "UTF-8");
+			httpPost.addHeader("User-Agent", "Android");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("phoneNum", tele));
 			params.add(new BasicNameValuePair("appid", apps_id));
@@ -168,9 +168,9 @@ public class GetcodeActivity extends BaseActivity {
 			if (getIntent().hasExtra("findpassword")) {
 				params.add(new BasicNameValuePair("types", "1"));
 			}
-			httpurl.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse httpResponse = httpClient.execute(httpurl);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 			} else {
@@ -190,8 +190,7 @@ public class GetcodeActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String ipaddress;
-			ipaddress = "http://api3.portal.example:8181/Default.aspx?type=MessageAuthenticationCode";
+			String ipaddress = "http://api3.portal.example:8181/Default.aspx?type=MessageAuthenticationCode";
 			Jsondata = httpUrlConnection(ipaddress, "1");
 			return null;
 		}
@@ -204,8 +203,8 @@ public class GetcodeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (Jsondata!= null) {
-				myListImage = getImageJson(Jsondata);
-				text = myListImage.isEmpty() ? "请检查您的联网状态" : myListImage.get(0).getText();
+				userInfoList = getUserInfoJson(Jsondata);
+				text = userInfoList.isEmpty() ? "请检查您的联网状态" : userInfoList.get(0).getText();
 				if(text.equalsIgnoreCase("发送成功！")){
 					time.start();
 					back_layout.setVisibility(View.GONE);
@@ -230,8 +229,7 @@ public class GetcodeActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String ipaddress;
-			ipaddress = "http://api3.portal.example:8181/Default.aspx?type=VerificationCode";
+			String ipaddress = "http://api3.portal.example:8181/Default.aspx?type=VerificationCode";
 			Jsondatas = httpUrlConnection(ipaddress, "2");
 			return null;
 		}
@@ -244,8 +242,8 @@ public class GetcodeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (Jsondatas!= null) {
-				myListImage = getImageJson(Jsondatas);
-				text = myListImage.isEmpty() ? "请检查您的联网状态" : myListImage.get(0).getText();
+				userInfoList = getUserInfoJson(Jsondatas);
+				text = userInfoList.isEmpty() ? "请检查您的联网状态" : userInfoList.get(0).getText();
 				if(text.equalsIgnoreCase("Success！")){
 					Intent intent=new Intent();
 					if(getIntent().hasExtra("findpassword")){
@@ -295,15 +293,13 @@ public class GetcodeActivity extends BaseActivity {
 		}
 	}
 
-	private List<UserInfo> getImageJson(String json) {
+	private List<UserInfo> getUserInfoJson(String json) {
 		List<UserInfo> userinfos = new ArrayList<UserInfo>();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			Log.i("tag", jsonObject.toString());
-			JSONArray type = new JSONArray(jsonObject.getString("error")
-					.toString());
-			JSONObject json_data = null;
-			json_data = (JSONObject) type.get(0);
+			JSONArray type = new JSONArray(jsonObject.getString("error"));
+			JSONObject json_data = (JSONObject) type.get(0);
 			userinfo = new UserInfo();
 			userinfo.setId(json_data.getInt("Id"));
 			userinfo.setText(json_data.getString("Text"));

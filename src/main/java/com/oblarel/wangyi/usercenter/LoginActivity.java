@@ -69,10 +69,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	/** POST 表单到后台，返回 error 数组的第一项，失败时为 null */
 	static JSONObject post(String type, String appid, String phone, String password, boolean find) {
 		try {
-			HttpPost httpurl = new HttpPost("http://api3.portal.example:8181/Default.aspx?type=" + type);
-			httpurl.addHeader("Content-Type", "application/x-www-form-urlencoded");
-			httpurl.addHeader("Charset", "UTF-8");
-			httpurl.addHeader("User-Agent", "Android");
+			HttpPost httpPost = new HttpPost("http://api3.portal.example:8181/Default.aspx?type=" + type);
+			httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded");
+			httpPost.addHeader("Charset", "UTF-8");
+			httpPost.addHeader("User-Agent", "Android");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("phoneNum", phone));
 			params.add(new BasicNameValuePair("appid", appid));
@@ -80,8 +80,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (find) {
 				params.add(new BasicNameValuePair("types", "1"));
 			}
-			httpurl.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpurl);
+			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String json = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 				return new JSONArray(new JSONObject(json).getString("error")).getJSONObject(0);

@@ -230,11 +230,11 @@ public class Update_InfoActivity extends Activity  implements
 
 			filePath = IMAGE_FILE_PATH + "/" + System.currentTimeMillis() + ".jpg";
 
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 			try {
-				b = new FileOutputStream(filePath);
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, b);
-				b.close();
+				out = new FileOutputStream(filePath);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -253,8 +253,8 @@ public class Update_InfoActivity extends Activity  implements
 
 					back_layout.setVisibility(View.GONE);
 					
-					b.flush();
-					b.close();
+					out.flush();
+					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

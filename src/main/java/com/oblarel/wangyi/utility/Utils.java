@@ -44,14 +44,13 @@ public class Utils {
 
 			if (jsonText != null) {		
 				JSONObject jsonobject = new JSONObject(jsonText);
-				JSONObject Object;
 	
 				if (jsonobject.has("Table")) {		
 					JSONArray jsonarry = new JSONArray(jsonobject.getString(
-									"Table").toString());
+									"Table"));
 					
-					Object = (JSONObject) jsonarry.get(0);
-					jsonResult = Object.getString("iconurl");
+					JSONObject json_data = (JSONObject) jsonarry.get(0);
+					jsonResult = json_data.getString("iconurl");
 				} 		
 			}
 		} catch (Exception e) {
@@ -74,7 +73,7 @@ public class Utils {
 	public static Boolean IsImage(String imagepath){
 		byte[] buffer = new byte[2];
 		String filecode ="";
-		Boolean fileType = false;
+		Boolean isImage = false;
 		
 		FileInputStream inputStream = null;
 		try {
@@ -87,22 +86,22 @@ public class Utils {
 				
 				switch (Integer.parseInt(filecode)) {   
 				case 255216:
-					fileType = true;
+					isImage = true;
 					break;
 				case 13780:
-					fileType = true;
+					isImage = true;
 					break;
 				default:		
-					fileType = false;
+					isImage = false;
 					break;
 				}
 			}		
-			System.out.println(fileType);
+			System.out.println(isImage);
 		} catch (FileNotFoundException e) {
-			fileType =false;
+			isImage =false;
 			e.printStackTrace();
 		} catch (IOException e) {
-			fileType =false;
+			isImage =false;
 			e.printStackTrace();
 		} finally {
 			if (inputStream != null) {
@@ -114,6 +113,6 @@ public class Utils {
 			}
 		}
 		
-		return fileType;
+		return isImage;
 	}
 }
