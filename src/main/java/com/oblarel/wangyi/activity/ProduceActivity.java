@@ -445,7 +445,6 @@ public class ProduceActivity extends BaseActivity {
         Cursor cursor = null;
         DataHelper dbHelper = new DataHelper(this);
         List<Products> arr = new ArrayList<Products>();
-        Products products2 = new Products();
 
         try {
             String mysql = "select * from " + " " + table + "  where " + " " + modem + "=" + blocks_id + "   and  flag=" + flag + "  order by  updatetime desc";
@@ -516,8 +515,6 @@ public class ProduceActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             } else if ("3".equals(rmsg)) {
                 Log.i("getJson", "rmsg");
-                ArrayList<Products> myLIST = (ArrayList<Products>) msg.getData().getSerializable("list");
-
                 Log.i("mData", "3处的" + mData.size());
 
             } else if ("4".equals(rmsg)) {
@@ -596,8 +593,7 @@ public class ProduceActivity extends BaseActivity {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         long time = formatter.parse(lastUpdatetime).getTime() + 1000;
                         Date date = new Date(time);
-                        String newDate = formatter.format(date);
-                        nowDateTime = newDate;
+                        nowDateTime = formatter.format(date);
                     } else {
                         nowDateTime = mData.get(0).getUpdatetime();
                         for (int i = 0; i < mData.size(); i++) {
@@ -687,8 +683,8 @@ public class ProduceActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.produce_item, null);
-                holder.img = (android.widget.ImageView) convertView.findViewById(R.id.img);
-                holder.title = (android.widget.TextView) convertView.findViewById(R.id.title);
+                holder.img = (ImageView) convertView.findViewById(R.id.img);
+                holder.title = (TextView) convertView.findViewById(R.id.title);
                 holder.price = (TextView) convertView.findViewById(R.id.price);
                 holder.about = (TextView) convertView.findViewById(R.id.about);
                 holder.istop_iv = (ImageView) convertView.findViewById(R.id.istop_iv);
@@ -748,12 +744,12 @@ public class ProduceActivity extends BaseActivity {
 
     //列表项控件缓存
     public class ViewHolder {
-        public android.widget.ImageView img;
-        public android.widget.TextView title;
+        public ImageView img;
+        public TextView title;
         public TextView newprice;
         public TextView price;
         public TextView sale;
-        public android.widget.TextView about;
+        public TextView about;
         public ImageView istop_iv;
 
     }
@@ -796,7 +792,7 @@ public class ProduceActivity extends BaseActivity {
                                         Bundle datab = new Bundle();
                                         String msglist = "4";
                                         datab.putString("rmsg", msglist);
-                                        datab.putSerializable("datalist", (java.util.ArrayList<Products>) nextproductses);
+                                        datab.putSerializable("datalist", (ArrayList<Products>) nextproductses);
                                         msg.setData(datab);
                                         myHandler.sendMessage(msg);
                                     } catch (Exception e) {
@@ -845,8 +841,7 @@ public class ProduceActivity extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        datetime = sdfTo.format(now);
-        return datetime;
+        return sdfTo.format(now);
     }
 
 }

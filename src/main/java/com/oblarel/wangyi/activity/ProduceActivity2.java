@@ -698,8 +698,6 @@ public class ProduceActivity2 extends BaseActivity {
 
 			} else if ("3".equals(text)) {
 				Log.i("getJson", "rmsg");
-				ArrayList<Products> list = (ArrayList<Products>) msg.getData()
-						.getSerializable("list");
 				Log.i("mData", "3处的"+mData.size());
 
 			} else if ("4".equals(text)) {// 滚动到底部加载更多的处理

@@ -798,9 +798,6 @@ public class TopicNews1 extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			} else if ("3".equals(rmsg)) {
 				Log.i("getJson", "rmsg");
-				@SuppressWarnings("unchecked")
-				List<News> list = (ArrayList<News>) msg.getData()
-						.getSerializable("list");
 				Log.i("mData", "3处的" + mData.size());
 			} else if ("4".equals(rmsg)) {
 				if (mListView.getFooterViewsCount() > 0) {
