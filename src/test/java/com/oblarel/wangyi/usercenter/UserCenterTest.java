@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: sign up with an SMS code, log in and out, the person centre, profile, favourites. */
+/** Sign up with an SMS code, log in and out, the person centre, profile, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 	static final String API = "http://127.0.0.1:8181/Default.aspx?type=";
