@@ -35,11 +35,11 @@ public class OneKeyShareCallback implements PlatformActionListener {
 	}
 
 	// 回调可能不在主线程，提示交给主线程
-	private void show(final int text) {
+	private void show(final int textId) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(SNSApplication.getInstance(), text,
+				Toast.makeText(SNSApplication.getInstance(), textId,
 						Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -441,13 +441,13 @@ public class ProduceActivity extends BaseActivity {
     /**
      * @return 新闻列表，没有数据或读取出错时返回null
      */
-    public List<Products> readSqlitProductsInfo(String table, String blocks_id, int first, int last, String[] newsInfo, String modem, int flag) {
+    public List<Products> readSqlitProductsInfo(String table, String blocks_id, int first, int last, String[] newsInfo, String mode, int flag) {
         Cursor cursor = null;
         DataHelper dbHelper = new DataHelper(this);
         List<Products> arr = new ArrayList<Products>();
 
         try {
-            String mysql = "select * from " + " " + table + "  where " + " " + modem + "=" + blocks_id + "   and  flag=" + flag + "  order by  updatetime desc";
+            String mysql = "select * from " + " " + table + "  where " + " " + mode + "=" + blocks_id + "   and  flag=" + flag + "  order by  updatetime desc";
             cursor = dbHelper.getNewsInfo(mysql, newsInfo);
             if (cursor != null && cursor.getCount() > 0) {
 

@@ -453,7 +453,7 @@ public class ProduceActivity2 extends BaseActivity {
 
 	public List<Products> readSqlitProductsInfo(String tabelname,
 			String columns_id, int begin, int size, String[] newsInfo,
-			String modem, int flag) {
+			String mode, int flag) {
 
 		DataHelper dbHelper = new DataHelper(ProduceActivity2.this);
 		List<Products> productses = new ArrayList<Products>();
@@ -461,7 +461,7 @@ public class ProduceActivity2 extends BaseActivity {
 		Cursor cursor = null;
 		try {
 			// 输出符合条件的历史记录
-			String mysql = "select * from  " + tabelname + "  where  " + modem
+			String mysql = "select * from  " + tabelname + "  where  " + mode
 					+ "=" + columns_id + "   and  flag=" + flag
 					+ "  order by  updatetime desc";
 

@@ -418,7 +418,7 @@ public class TopicNews1 extends BaseActivity {
 	}
 
 	public List<News> readSqliteNewInfo(String table, String blocks_id,
-			int first, int last, String[] newsInfo, String modem, int flag) {
+			int first, int last, String[] newsInfo, String mode, int flag) {
 		DataHelper dbHelper = new DataHelper(this);
 		Cursor cursor = null;
 		String mysql = "";
@@ -426,7 +426,7 @@ public class TopicNews1 extends BaseActivity {
 		News news = new News();
 		try {
 			if (table.equalsIgnoreCase("news")) {
-				mysql = "select * from  " + table + " where " + modem + "="
+				mysql = "select * from  " + table + " where " + mode + "="
 						+ blocks_id + " and flag=" + flag
 						+ " order by  updatetime desc";
 			} else {
