@@ -282,11 +282,7 @@ public class DiscussDetail extends  BaseActivity{
 				webView.reload();
 				disbtn.setClickable(true);
 				diset.setText("");
-			} else if (postResult == null) {
-				discussState=1;
-				Toast.makeText(DiscussDetail.this, "评论失败", Toast.LENGTH_LONG).show();
-				disbtn.setClickable(true);
-			}  else {
+			} else {
 				discussState=1;
 				Toast.makeText(DiscussDetail.this, "评论失败", Toast.LENGTH_LONG).show();
 				disbtn.setClickable(true);
