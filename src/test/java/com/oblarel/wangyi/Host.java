@@ -8,6 +8,8 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the backend stand-in started by the build, and the host's main looper. */
@@ -44,6 +46,11 @@ public final class Host {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Whether the backend stand-in was asked this. */
+	public static boolean asked(String query) throws Exception {
+		return new String(Files.readAllBytes(Paths.get("target/backend/backend.log")), "UTF-8").contains(query);
 	}
 
 	/** The last code the stand-in SMS gateway sent to that phone, read from its log. */

@@ -246,8 +246,7 @@ public class DetailTest {
 		Host.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, shadowOf(d.webView).getReloadInvocations());
 		assertEquals("", d.diset.getText().toString());
-		assertTrue(new String(Files.readAllBytes(Paths.get("target/backend/backend.log")), "UTF-8")
-				.contains("type=discuss&types=0&categories_id=3&kindid=1022&lat=31.23&lon=121.47&contents="));
+		assertTrue(Host.asked("type=discuss&types=0&categories_id=3&kindid=1022&lat=31.23&lon=121.47&contents="));
 		assertTrue(get(page).contains("灯光秀很好看"));
 		// a post the network fails shows as failed and keeps the text
 		d.diset.setText("夜景也很好看");

@@ -26,8 +26,6 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -113,11 +111,6 @@ public class ListsTest {
 
 	static MotionEvent touch(int action, float x, float y) {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-	}
-
-	/** Whether the backend stand-in was asked this. */
-	static boolean asked(String query) throws Exception {
-		return new String(Files.readAllBytes(Paths.get("target/backend/backend.log")), "UTF-8").contains(query);
 	}
 
 	static void pull(ListView l) {
@@ -220,7 +213,7 @@ public class ListsTest {
 		rows(l, 7);
 		assertEquals("港口吞吐量增长", row(l, 1, R.id.listtitle));
 		assertEquals("农产品展销会开幕", row(l, 2, R.id.listtitle));
-		assertTrue(asked("type=AppNewBlocks&apps_id=27095&st=2024-05-06+10%3A05%3A00&blocks_id=102 "));
+		assertTrue(Host.asked("type=AppNewBlocks&apps_id=27095&st=2024-05-06+10%3A05%3A00&blocks_id=102 "));
 	}
 
 	@Test
@@ -257,7 +250,7 @@ public class ListsTest {
 		assertEquals("￥159.0元", row(l, 1, R.id.price));
 		// a pull asks the count since the newest item that is not on top
 		pull(l);
-		Host.until(() -> asked("type=AppProductsBlocks&apps_id=27095&blocks_id=201&st=2024-05-09+09%3A05%3A00 "));
+		Host.until(() -> Host.asked("type=AppProductsBlocks&apps_id=27095&blocks_id=201&st=2024-05-09+09%3A05%3A00 "));
 		// the end of each list loads its page 2, which holds one product
 		l.setSelection(l.getCount() - 1);
 		rows(l, 12);
@@ -271,7 +264,7 @@ public class ListsTest {
 		assertEquals("智能体重秤", row(list(p2), 1, R.id.title));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		pull(list(p2));
-		Host.until(() -> asked("type=AppProductsBlocks&apps_id=27095&blocks_id=202&st=2024-05-08+11%3A10%3A00 "));
+		Host.until(() -> Host.asked("type=AppProductsBlocks&apps_id=27095&blocks_id=202&st=2024-05-08+11%3A10%3A00 "));
 		list(p2).setSelection(list(p2).getCount() - 1);
 		rows(list(p2), 12);
 		assertEquals("电热水壶", row(list(p2), 11, R.id.title));

@@ -33,8 +33,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -126,7 +124,7 @@ public class UserCenterTest {
 		assertTrue(u.isFinishing());
 		String line = "type=UserManageNickModify&appid=27095&user_id=" + userid() + "&Nickname="
 				+ URLEncoder.encode("小明", "UTF-8") + " 200";
-		Host.until(() -> new String(Files.readAllBytes(Paths.get("target/backend/backend.log")), "UTF-8").contains(line));
+		Host.until(() -> Host.asked(line));
 		f.pause().resume();
 		assertEquals("小明", text(p, R.id.name));
 	}
