@@ -185,7 +185,7 @@ def api(t, q, files):
 
 def png(w=32, h=48):
     chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
-    raw = (b'\0' + b'\xff' * 3 * w) * h
+    raw = (b'\0' + b'\xc0\x8a\x3e' * w) * h  # one ochre fill, a stand-in picture that shows on white
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
